@@ -50,9 +50,11 @@ public class Timer extends ScheduleEvent implements SchedulerConstants {
 		initialDate = aInitialDate;
 		nextOccurrence = aNextOccurrence;
 		recurrence = aRecurrence;
-		// The next occurrence is derived only when none is given and the event recurs.
+		// The next occurrence is derived from the initial date only when none is given and the event
+		// recurs.
 		if (nextOccurrence == null && recurrence != null) {
 			Date currentDate = new Date();
+			nextOccurrence = initialDate;
 			incrementNextOccurrence();
 		}
 	}
