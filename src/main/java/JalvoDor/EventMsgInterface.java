@@ -61,6 +61,8 @@ public class EventMsgInterface implements ReceiverCallback, DeliveryProxy
     public void startQueues() throws MsgDrvException
     {
         startPublisher();
+        // business objects on the listen queue come to receiverCallback
+        dvrSession.subscribe(ListenQ, this);
     }
 
 

@@ -25,6 +25,10 @@ public class BusObjMsgObject extends MsgObject {
         return tag;
     }
 
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
     public ReturnStatusDescriptor getReturnObj() {
         return returnObj;
     }
