@@ -2064,7 +2064,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
 						throw new PersistentBusObjStateException(pse.getExceptionObject(), pse);                                    
 					}                            
 				} else {
-					;// try again
+					throw new PersistentBusObjStateException(pse.getExceptionObject(), pse);
 				}
 			} catch (PersistentBlobException psoe) {
 				throw new PersistentBusObjStateException(psoe.getExceptionObject(), psoe.getPersistentSessionExceptionObject());
@@ -2154,7 +2154,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
 							pse);                    
 					}                            
 	        	} else {
-					;//continue
+					throw new PersistentBusObjStateException(pse.getExceptionObject(), pse);
 				}
 			}
 			catch (PersistentBlobException psoe) {
