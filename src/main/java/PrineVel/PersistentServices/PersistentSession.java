@@ -48,8 +48,10 @@ public class PersistentSession {
 	private PersistentSession(Pool pool, String url) throws SQLException, PersistentSessionException {
 		this.pool = pool;
 		conHdl = DriverManager.getConnection(url);
-		if (pool.open++ == 0)
-			createTables();
+		if (pool.open++ == 0) {
+			createTables(PersistentSession.class, "WIPTables.sql");
+			createTables(Server.RepositoryServices.RepositoryEntity.class, "Repository.sql");
+		}
 	}
 
 	/**
@@ -105,13 +107,13 @@ public class PersistentSession {
 		}
 	}
 
-	/** Creates the tables of WIPTables.sql that the database lacks. */
-	private void createTables() throws PersistentSessionException {
+	/** Creates the tables of a schema file (a resource beside owner) that the database lacks. */
+	private void createTables(Class owner, String file) throws PersistentSessionException {
 		String text;
-		try (InputStream in = PersistentSession.class.getResourceAsStream("WIPTables.sql")) {
+		try (InputStream in = owner.getResourceAsStream(file)) {
 			text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
 		} catch (Exception e) {
-			throw fail("WIPTables.sql", e);
+			throw fail(file, e);
 		}
 		String[] statements = text.split(";");
 		for (int i = 0; i < statements.length; i++) {
