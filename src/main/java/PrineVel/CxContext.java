@@ -1,8 +1,11 @@
 package PrineVel;
 
+import PrineVel.Tracing.FlowTrace;
 import PrineVel.Tracing.Trace;
 
+import java.util.Collection;
 import java.util.Locale;
+import java.util.Vector;
 
 /**
  * The process-wide context: config, log, message generator and trace. A program calls
@@ -18,6 +21,10 @@ public class CxContext {
 	public static CxLog log;
 	public static CxMsgFormat msgs = new CxMsgFormat();
 	public static Trace trace;
+	public static FlowTrace flowTrace = new FlowTrace();
+
+	/** The FlowExecContexts of the flows running now. */
+	private static final Vector flowContextTable = new Vector();
 
 	/**
 	 * Reads configFile (null: the cx.config system property, else DEFAULT_CONFIG_FILE) and opens
@@ -29,6 +36,10 @@ public class CxContext {
 		config = new CxConfig(configFile);
 		log = new CxLog(config.getAttrValueFromUI("LOGGING", "LOG_FILE"));
 		trace = new Trace(config.getAttrValueFromUI("TRACING", "TRACE_FILE"));
+	}
+
+	public static Collection getFlowContextTable() {
+		return flowContextTable;
 	}
 
 	public static Locale getLocale() {

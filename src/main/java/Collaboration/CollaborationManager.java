@@ -1,0 +1,5 @@
+package Collaboration;
+
+/** A collaboration as the server runs it; its CORBA servant is IdlCollaboration. */
+public class CollaborationManager {
+}

@@ -1,0 +1,5 @@
+package Connector;
+
+/** A connector's statistics; its CORBA servant is IdlConnStatistics. */
+public class ConnStatistics {
+}
