@@ -16,6 +16,7 @@ import org.omg.PortableServer.Servant;
 public class CxCorbaConfig {
 
     private static final String PERSISTENT_SERVER_PORT = "com.sun.corba.ee.POA.ORBPersistentServerPort";
+    private static final String SERVER_ID = "org.omg.CORBA.ORBServerId";
     private static final CxORBCosNaming cosNaming = new CxORBCosNaming();
 
     /**
@@ -30,17 +31,28 @@ public class CxCorbaConfig {
 		System.out.println(e.getMessage());
 	    }
 	}
+	if (CxORBBase.orb != null)
+	    return;
 	// The glassfish ORB makes the named POA (PERSISTENT) only with a server id and a persistent
-	// server port: a free port, unless one is given.
-	if (System.getProperty(PERSISTENT_SERVER_PORT) == null) {
-	    try (ServerSocket socket = new ServerSocket(0)) {
+	// server port: a free port, unless given. They are set for this ORB alone.
+	boolean portGiven = System.getProperty(PERSISTENT_SERVER_PORT) != null;
+	boolean idGiven = System.getProperty(SERVER_ID) != null;
+	try (ServerSocket socket = new ServerSocket(0)) {
+	    if (!portGiven)
 		System.setProperty(PERSISTENT_SERVER_PORT, String.valueOf(socket.getLocalPort()));
-	    } catch (IOException e) {
-		System.out.println(e);
-	    }
+	} catch (IOException e) {
+	    System.out.println(e);
 	}
-	System.getProperties().putIfAbsent("org.omg.CORBA.ORBServerId", "1");
-	cosNaming.setOrb(configName, args);
+	if (!idGiven)
+	    System.setProperty(SERVER_ID, "1");
+	try {
+	    cosNaming.setOrb(configName, args);
+	} finally {
+	    if (!portGiven)
+		System.clearProperty(PERSISTENT_SERVER_PORT);
+	    if (!idGiven)
+		System.clearProperty(SERVER_ID);
+	}
     }
 
     public static org.omg.CORBA.Object cxBind(String strName, Class objectClass) throws SystemException {
