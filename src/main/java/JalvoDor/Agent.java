@@ -1,6 +1,7 @@
 package JalvoDor;
 
 import PrineVel.BusinessObject;
+import PrineVel.Connectors.ConnStatus;
 import PrineVel.CxContext;
 import PrineVel.Exceptions.TransportException;
 import PrineVel.ReturnStatusDescriptor;
@@ -8,17 +9,15 @@ import PrineVel.ReturnStatusDescriptor;
 /**
  * The connector agent: takes the business objects that come from the server through its
  * EventMsgInterface, runs each through the connector class its properties name (ConnectorClass,
- * a VerbHandler), and logs and traces for that connector. Its connection state is INACTIVE (6)
- * once deactivated or terminated: business objects that arrive then are not run.
+ * a VerbHandler), and logs and traces for that connector. Its connection state (ConnStatus) is
+ * Starting, Active once its queues are open, and Inactive (6) once deactivated or terminated:
+ * business objects that arrive then are not run.
  */
 public class Agent {
 
-	public static final int ACTIVE = 1;
-	public static final int INACTIVE = 6;
-
 	private String name;
 	private VerbHandler connector;
-	private volatile int connState = ACTIVE;
+	private volatile int connState = ConnStatus.STARTING;
 	EventMsgInterface msgInterface;
 
 	public Agent(AppEndConfig config) throws Exception {
@@ -31,6 +30,7 @@ public class Agent {
 	public void start() throws TransportException {
 		msgInterface = new EventMsgInterface(this);
 		msgInterface.createSession();
+		connState = ConnStatus.ACTIVE;
 	}
 
 	/**
@@ -66,10 +66,10 @@ public class Agent {
 	/** The agent ends: it takes no more business objects. */
 	public void terminate() {
 		logMsg("Connector agent " + name + " terminating", JavaConnectorUtil.XRD_INFO);
-		connState = INACTIVE;
+		connState = ConnStatus.INACTIVE;
 	}
 
 	public void deactivate() {
-		connState = INACTIVE;
+		connState = ConnStatus.INACTIVE;
 	}
 }

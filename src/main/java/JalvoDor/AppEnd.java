@@ -1,10 +1,13 @@
 package JalvoDor;
 
+import PrineVel.CorbaServices.CxCorbaConfig;
+import PrineVel.CorbaServices.CxORBBase;
 import PrineVel.CxContext;
 
 /**
  * The connector agent program: bin/run JalvoDor.AppEnd PROPERTIES_FILE. It reads the agent's
- * properties (AppEndConfig), starts the Agent on its queues and runs until it is shut down.
+ * properties (AppEndConfig), starts the Agent on its queues, exports its IConnAgent to the name
+ * server as ServerName + ConnectorName + "Agent" and runs until that is told to shut down.
  */
 public class AppEnd {
 
@@ -28,9 +31,12 @@ public class AppEnd {
 		}
 		CxContext.init(null);
 		start(args[0]);
-		synchronized (theEnd) {
-			theEnd.wait();
-		}
+		CxCorbaConfig.setOrb(null, null);
+		CxCorbaConfig.cxExport(AppEndConfig.getConfig().getConfigProp("ServerName") + theEnd.connectorName + "Agent",
+				new IdlConnAgent(theEnd.agent));
+		CxContext.log.logMsg("Connector agent " + theEnd.connectorName + " is up");
+		CxORBBase.orb.run();
+		System.exit(0);
 	}
 
 	static AppEnd start(String propertiesFile) throws Exception {

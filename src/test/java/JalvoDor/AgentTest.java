@@ -28,7 +28,7 @@ public class AgentTest {
 	private AppEnd end;
 
 	/** A properties file for agent name, with the example connector and the lines given. */
-	static String properties(String name, String... lines) throws Exception {
+	public static String properties(String name, String... lines) throws Exception {
 		File f = File.createTempFile("agent", ".properties");
 		f.deleteOnExit();
 		FileWriter w = new FileWriter(f);
