@@ -1,3 +1,4 @@
+// Stand-in for the message queue manager behind CxMQSession: an ActiveMQ broker (see below).
 import PrineVel.CxContext;
 
 import org.apache.activemq.broker.BrokerService;

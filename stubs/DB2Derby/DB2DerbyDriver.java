@@ -1,3 +1,4 @@
+// Stand-in for the DB2 JDBC driver: hands every statement on to embedded Apache Derby (see below).
 package DB2Derby;
 
 import java.lang.reflect.InvocationTargetException;
