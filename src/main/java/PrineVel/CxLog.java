@@ -8,13 +8,23 @@ import java.util.Date;
 /**
  * The server's log (CxContext.log). It writes to LOGGING LOG_FILE, or to standard output when that
  * is empty or STDOUT, and mirrors to standard output when LOGGING MIRROR_LOG_TO_STDOUT is TRUE.
+ * The trace writes its lines through a CxLog of its own, on the TRACING section's settings.
  */
 public class CxLog {
 
 	private PrintWriter out;
 	private boolean toStdout;
+	private String subsystem;
+	private String mirrorAttr;
 
 	public CxLog(String logFile) {
+		this(logFile, "LOGGING", "MIRROR_LOG_TO_STDOUT");
+	}
+
+	/** A log on logFile, mirrored to standard output when subsystem's mirrorAttr is TRUE. */
+	public CxLog(String logFile, String subsystem, String mirrorAttr) {
+		this.subsystem = subsystem;
+		this.mirrorAttr = mirrorAttr;
 		resetLogFile(logFile);
 	}
 
@@ -27,7 +37,7 @@ public class CxLog {
 			try {
 				out = new PrintWriter(new FileWriter(logFile, true), true);
 			} catch (IOException e) {
-				System.err.println("Cannot open log file " + logFile + ": " + e);
+				System.err.println("Cannot open " + logFile + ": " + e);
 				toStdout = true;
 			}
 		}
@@ -57,7 +67,7 @@ public class CxLog {
 	private boolean mirror() {
 		try {
 			return CxContext.config != null
-					&& "TRUE".equalsIgnoreCase(CxContext.config.getAttrValueFromUI("LOGGING", "MIRROR_LOG_TO_STDOUT"));
+					&& "TRUE".equalsIgnoreCase(CxContext.config.getAttrValueFromUI(subsystem, mirrorAttr));
 		} catch (CxConfigException e) {
 			return false;
 		}

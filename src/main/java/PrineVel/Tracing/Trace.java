@@ -2,18 +2,16 @@ package PrineVel.Tracing;
 
 import PrineVel.CxConfigException;
 import PrineVel.CxContext;
+import PrineVel.CxLog;
 
-import java.io.FileWriter;
-import java.io.IOException;
-import java.io.PrintWriter;
-import java.util.Date;
 import java.util.HashMap;
 
 /**
  * The server's trace (CxContext.trace). Each subsystem has a trace level, read from the TRACING
  * section (an attribute named after the subsystem) or set with setTraceFor; a line is written
- * when its level is at or below that; callers ask isEnabled before they write. Lines go to TRACING TRACE_FILE, or to standard output when
- * that is empty or STDOUT, mirrored there when MIRROR_TRACE_TO_STDOUT is TRUE.
+ * when its level is at or below that; callers ask isEnabled before they write. Lines go to TRACING
+ * TRACE_FILE, or to standard output when that is empty or STDOUT, mirrored there when
+ * MIRROR_TRACE_TO_STDOUT is TRUE.
  */
 public class Trace {
 
@@ -21,11 +19,10 @@ public class Trace {
 	public static boolean globalTraceOff = false;
 
 	private HashMap traceObjects = new HashMap();
-	private PrintWriter out;
-	private boolean toStdout;
+	private CxLog out;
 
 	public Trace(String traceFile) {
-		resetTraceFile(traceFile);
+		out = new CxLog(traceFile, "TRACING", "MIRROR_TRACE_TO_STDOUT");
 	}
 
 	/** A subsystem's trace level. */
@@ -59,20 +56,8 @@ public class Trace {
 		getMyTraceObject(subsystem).level = level;
 	}
 
-	public synchronized void resetTraceFile(String traceFile) {
-		if (out != null && !toStdout)
-			out.close();
-		toStdout = traceFile == null || traceFile.length() == 0 || traceFile.equalsIgnoreCase("STDOUT");
-		if (!toStdout) {
-			try {
-				out = new PrintWriter(new FileWriter(traceFile, true), true);
-			} catch (IOException e) {
-				System.err.println("Cannot open trace file " + traceFile + ": " + e);
-				toStdout = true;
-			}
-		}
-		if (toStdout)
-			out = new PrintWriter(System.out, true);
+	public void resetTraceFile(String traceFile) {
+		out.resetLogFile(traceFile);
 	}
 
 	/** Writes msg at level lvl under name; the caller has checked that the level traces. */
@@ -81,21 +66,8 @@ public class Trace {
 	}
 
 	/** Writes one trace line for a subsystem, with an optional prefix before the text. */
-	public synchronized void write(String subsystem, String prefix, String msg) {
-		if (globalTraceOff)
-			return;
-		String line = "[" + new Date() + "] " + subsystem + ": " + prefix + msg;
-		out.println(line);
-		if (!toStdout && mirror())
-			System.out.println(line);
-	}
-
-	private boolean mirror() {
-		try {
-			return CxContext.config != null
-					&& "TRUE".equalsIgnoreCase(CxContext.config.getAttrValueFromUI("TRACING", "MIRROR_TRACE_TO_STDOUT"));
-		} catch (CxConfigException e) {
-			return false;
-		}
+	public void write(String subsystem, String prefix, String msg) {
+		if (!globalTraceOff)
+			out.logMsg(subsystem + ": " + prefix + msg);
 	}
 }
