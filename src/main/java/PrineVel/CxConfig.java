@@ -91,6 +91,11 @@ public class CxConfig {
 		subsystems.remove(subsystemName);
 	}
 
+	/** The subsystems in file order, each a map of its attributes (name to value) in file order. */
+	synchronized Map getSubsystems() {
+		return subsystems;
+	}
+
 	public String getFileName() {
 		return fileName;
 	}

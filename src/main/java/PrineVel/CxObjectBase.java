@@ -2,10 +2,9 @@ package PrineVel;
 
 import PrineVel.Exceptions.BusObjSpecNameNotFoundException;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
-import java.io.IOException;
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -41,26 +40,18 @@ public abstract class CxObjectBase {
 		return (CxObjectAttr[]) spec.toArray(new CxObjectAttr[spec.size()]);
 	}
 
-	private static Hashtable readSpecs(String file) throws IOException {
+	/** The definitions file, read as a config file: a section a business object. */
+	private static Hashtable readSpecs(String file) throws CxConfigException {
 		Hashtable result = new Hashtable();
-		Vector attrs = null;
-		BufferedReader in = new BufferedReader(new FileReader(file));
-		try {
-			String line;
-			while ((line = in.readLine()) != null) {
-				line = line.trim();
-				if (line.length() == 0 || line.startsWith("#"))
-					continue;
-				if (line.startsWith("[") && line.endsWith("]")) {
-					attrs = new Vector();
-					result.put(line.substring(1, line.length() - 1).trim(), attrs);
-				} else if (attrs != null && line.indexOf('=') > 0) {
-					String[] parts = line.split("=", 3);
-					attrs.addElement(new CxObjectAttr(parts[0].trim(), parts[1].trim(), parts.length > 2 ? parts[2] : null));
-				}
+		for (Iterator s = new CxConfig(file).getSubsystems().entrySet().iterator(); s.hasNext();) {
+			Map.Entry section = (Map.Entry) s.next();
+			Vector attrs = new Vector();
+			for (Iterator a = ((Map) section.getValue()).entrySet().iterator(); a.hasNext();) {
+				Map.Entry attr = (Map.Entry) a.next();
+				String[] parts = ((String) attr.getValue()).split("=", 2);
+				attrs.addElement(new CxObjectAttr((String) attr.getKey(), parts[0].trim(), parts.length > 1 ? parts[1] : null));
 			}
-		} finally {
-			in.close();
+			result.put(section.getKey(), attrs);
 		}
 		return result;
 	}
