@@ -5,6 +5,7 @@ import JalvoDor.AgentTest;
 import PrineVel.CorbaServices.CxCorbaConfig;
 import PrineVel.CorbaServices.TestNameServer;
 import PrineVel.CxConfig;
+import PrineVel.TestContext;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,11 +40,7 @@ public class AgentToolsTest {
 	@Test
 	public void agentsReportTheirStatusAndStop() throws Exception {
 		TestNameServer.start();
-		BrokerService broker = new BrokerService();
-		broker.setPersistent(false);
-		broker.setUseJmx(false);
-		broker.addConnector("tcp://127.0.0.1:0");
-		broker.start();
+		BrokerService broker = TestContext.startBroker();
 		CxConfig config = new CxConfig(TestNameServer.config.getPath());
 		config.setAttrValueFromUI("MESSAGING", "QUEUE_MANAGER_URL", broker.getTransportConnectors().get(0).getConnectUri().toString());
 		config.update();

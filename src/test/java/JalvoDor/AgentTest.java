@@ -41,11 +41,7 @@ public class AgentTest {
 	@Before
 	public void setUp() throws Exception {
 		TestContext.init();
-		broker = new BrokerService();
-		broker.setPersistent(false);
-		broker.setUseJmx(false);
-		broker.addConnector("tcp://127.0.0.1:0");
-		broker.start();
+		broker = TestContext.startBroker();
 		String url = broker.getTransportConnectors().get(0).getConnectUri().toString();
 		CxContext.config.setAttrValueFromUI("MESSAGING", "QUEUE_MANAGER_URL", url);
 		qc = new ActiveMQConnectionFactory(url).createQueueConnection();

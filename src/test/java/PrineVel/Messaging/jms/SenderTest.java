@@ -24,11 +24,7 @@ public class SenderTest {
 	@Before
 	public void setUp() throws Exception {
 		TestContext.init();
-		broker = new BrokerService();
-		broker.setPersistent(false);
-		broker.setUseJmx(false);
-		broker.addConnector("tcp://127.0.0.1:0");
-		broker.start();
+		broker = TestContext.startBroker();
 		qc = new ActiveMQConnectionFactory(broker.getTransportConnectors().get(0).getConnectUri()).createQueueConnection();
 		qc.start();
 		peer = qc.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
