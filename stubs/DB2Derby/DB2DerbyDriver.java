@@ -7,22 +7,26 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Logger;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Stand-in for the DB2 JDBC driver (dbms 5): hands every statement on to embedded Apache Derby
- * and rewrites only the DB2 forms Derby lacks: NEXTVAL FOR s becomes NEXT VALUE FOR s, PREVVAL
- * FOR s the last value s handed out (Derby's SYSCS_PEEK_AT_SEQUENCE less one), a trailing
- * "cluster allow reverse scans" goes, and a bare "create sequence s" gets DB2's default start,
- * 1 (Derby's is the lowest integer).
+ * and rewrites only the DB2 forms Derby lacks: NEXTVAL FOR s and PREVVAL FOR s become calls of
+ * the functions DB2DERBY.NEXTVAL and DB2DERBY.PREVVAL (created in each database on connecting),
+ * which draw NEXT VALUE FOR s and keep it per connection, so that PREVVAL gives, as in DB2, the
+ * value this connection's own last NEXTVAL drew; a trailing "cluster allow reverse scans" goes,
+ * and a bare "create sequence s" gets DB2's default start, 1 (Derby's is the lowest integer).
  * URL: jdbc:db2derby: followed by the Derby URL's part after jdbc:derby:, such as
  * jdbc:db2derby:target/wipdb;create=true.
  */
@@ -31,7 +35,7 @@ public class DB2DerbyDriver implements Driver {
 	private static final String PREFIX = "jdbc:db2derby:";
 	private static final List SQL_METHODS = Arrays.asList("prepareStatement", "prepareCall", "nativeSQL",
 		"execute", "executeQuery", "executeUpdate", "executeLargeUpdate", "addBatch");
-	private static final Pattern NEXTVAL = Pattern.compile("(?i)\\bnextval\\s+for\\b");
+	private static final Pattern NEXTVAL = Pattern.compile("(?i)\\bnextval\\s+for\\s+(\\w+)");
 	private static final Pattern PREVVAL = Pattern.compile("(?i)\\bprevval\\s+for\\s+(\\w+)");
 	private static final Pattern REVERSE_SCANS = Pattern.compile("(?i)\\s+cluster\\s+allow\\s+reverse\\s+scans\\s*$");
 	private static final Pattern BARE_SEQUENCE = Pattern.compile("(?i)\\s*create\\s+sequence\\s+\\w+\\s*");
@@ -44,24 +48,43 @@ public class DB2DerbyDriver implements Driver {
 		}
 	}
 
-	static String rewrite(String sql) {
-		sql = NEXTVAL.matcher(sql).replaceAll("NEXT VALUE FOR");
-		Matcher m = PREVVAL.matcher(sql);
-		StringBuffer out = new StringBuffer();
-		while (m.find())
-			m.appendReplacement(out, "(SYSCS_UTIL.SYSCS_PEEK_AT_SEQUENCE(CURRENT SCHEMA, '" + m.group(1).toUpperCase() + "') - 1)");
-		sql = REVERSE_SCANS.matcher(m.appendTail(out)).replaceFirst("");
+	private static final AtomicInteger CONNECTIONS = new AtomicInteger();
+	// "connection sequence" -> the value that connection's last NEXTVAL FOR sequence drew
+	private static final Map LAST_VALUES = new ConcurrentHashMap();
+
+	static String rewrite(String sql, int connection) {
+		sql = NEXTVAL.matcher(sql).replaceAll("DB2DERBY.NEXTVAL(" + connection + ", '$1')");
+		sql = PREVVAL.matcher(sql).replaceAll("DB2DERBY.PREVVAL(" + connection + ", '$1')");
+		sql = REVERSE_SCANS.matcher(sql).replaceFirst("");
 		return BARE_SEQUENCE.matcher(sql).matches() ? sql.trim() + " start with 1" : sql;
 	}
 
+	/** DB2DERBY.NEXTVAL: the sequence's next value, kept as the connection's last. */
+	public static long nextval(int connection, String sequence) throws SQLException {
+		try (Statement st = DriverManager.getConnection("jdbc:default:connection").createStatement();
+				ResultSet rs = st.executeQuery("values next value for " + sequence)) {
+			rs.next();
+			LAST_VALUES.put(connection + " " + sequence.toUpperCase(), rs.getLong(1));
+			return rs.getLong(1);
+		}
+	}
+
+	/** DB2DERBY.PREVVAL: the value the connection's last NEXTVAL for the sequence drew. */
+	public static long prevval(int connection, String sequence) throws SQLException {
+		Long last = (Long) LAST_VALUES.get(connection + " " + sequence.toUpperCase());
+		if (last == null)
+			throw new SQLException("PREVVAL for " + sequence + " before any NEXTVAL in this session", "51035");
+		return last.longValue();
+	}
+
 	/** target behind a proxy of type that rewrites the SQL handed to it; statements it makes are wrapped too. */
-	static Object wrap(Object target, Class type) {
+	static Object wrap(Object target, Class type, int connection) {
 		return Proxy.newProxyInstance(type.getClassLoader(), new Class[] {type}, (proxy, method, args) -> {
 			if (args != null && args.length > 0 && args[0] instanceof String && SQL_METHODS.contains(method.getName()))
-				args[0] = rewrite((String) args[0]);
+				args[0] = rewrite((String) args[0], connection);
 			try {
 				Object result = method.invoke(target, args);
-				return result instanceof Statement && method.getReturnType().isInterface() ? wrap(result, method.getReturnType()) : result;
+				return result instanceof Statement && method.getReturnType().isInterface() ? wrap(result, method.getReturnType(), connection) : result;
 			} catch (InvocationTargetException e) {
 				throw e.getCause();
 			}
@@ -71,7 +94,17 @@ public class DB2DerbyDriver implements Driver {
 	public Connection connect(String url, Properties info) throws SQLException {
 		if (!acceptsURL(url))
 			return null;
-		return (Connection) wrap(DriverManager.getConnection("jdbc:derby:" + url.substring(PREFIX.length()), info), Connection.class);
+		Connection derby = DriverManager.getConnection("jdbc:derby:" + url.substring(PREFIX.length()), info);
+		for (String name : new String[] {"NEXTVAL", "PREVVAL"}) {
+			try (Statement st = derby.createStatement()) {
+				st.execute("create function DB2DERBY." + name + " (connectionId int, sequenceName varchar(128)) returns bigint"
+					+ " language java parameter style java reads sql data external name 'DB2Derby.DB2DerbyDriver." + name.toLowerCase() + "'");
+			} catch (SQLException e) {
+				if (!"X0Y68".equals(e.getSQLState())) // it exists already
+					throw e;
+			}
+		}
+		return (Connection) wrap(derby, Connection.class, CONNECTIONS.incrementAndGet());
 	}
 
 	public boolean acceptsURL(String url) {

@@ -61,6 +61,35 @@ public class PersistentBlobTest {
 	}
 
 	@Test
+	public void sessionsWritingAtOnceEachReadBackTheirOwnBlobs() throws Exception {
+		PersistentSession sess = PersistentSession.getSession(0);
+		PersistentBlob blob = schema(sess, "CxWipBlobs");
+		int[] wrong = {0};
+		Thread[] writers = new Thread[2];
+		for (int t = 0; t < writers.length; t++) {
+			String name = "writer " + t + ", blob ";
+			writers[t] = new Thread(() -> {
+				try {
+					PersistentSession own = PersistentSession.getSession(0);
+					for (int i = 0; i < 25; i++) {
+						if (!(name + i).equals(blob.retrieveBLOB(own, blob.createBLOB(own, name + i))))
+							wrong[0]++;
+					}
+					own.release();
+				} catch (Exception e) {
+					wrong[0] += 100;
+				}
+			});
+			writers[t].start();
+		}
+		for (Thread writer : writers)
+			writer.join();
+		assertEquals(0, wrong[0]);
+		blob.dropSchema(sess);
+		sess.release();
+	}
+
+	@Test
 	public void deadlockIsRetriedThenThrownOtherErrorsAtOnce() throws Exception {
 		CxContext.config.setAttrValueFromUI("DB_CONNECTIVITY", "DEADLOCK_RETRY_COUNT", "3");
 		CxContext.config.setAttrValueFromUI("DB_CONNECTIVITY", "DEADLOCK_RETRY_INTERVAL", "1");
