@@ -2968,6 +2968,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
                 sess.rollback();
             } catch (Throwable t) {
                 sess.release();
+                blobSess.release();
                 throw new PersistentBusObjStateException(CxContext.msgs.generateMsg(7029, 6," ",pse.getMessage()), pse);
             }
 
@@ -2991,11 +2992,13 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
                 else
                 {
                     sess.release();
+                    blobSess.release();
                     CxContext.log.logMsg(CxContext.msgs.generateMsg(5532, 8,pse.getMessage()));            
                     throw new PersistentBusObjStateException(CxContext.msgs.generateMsg(7029, 6," ",pse.getMessage()), pse);
                 }
             } else {
                 sess.release();
+                blobSess.release();
                 throw new PersistentBusObjStateException(CxContext.msgs.generateMsg(7029, 6," ",pse.getMessage()), pse);
             }
         }

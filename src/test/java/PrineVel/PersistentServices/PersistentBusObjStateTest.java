@@ -60,7 +60,7 @@ public class PersistentBusObjStateTest {
 		sess.executeImmediate("insert into CxWIPObjects values (?, ?, ?, ?)", vec(conn, qIdx, "Customer", "Create"));
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void statesWithMessages() throws Exception {
 		PersistentSession sess = database("statetest");
 		PersistentBusObjState pbos = new PersistentBusObjState();
@@ -116,6 +116,15 @@ public class PersistentBusObjStateTest {
 
 		state("ownerA", "C1", 1, 2, "message one, again").update(sess);
 		withMessage.clear();
+		// every failing call gives both its sessions back: the pool (10) is not used up
+		for (int i = 0; i < 10; i++) {
+			try {
+				pbos.loadWithMessage(0, withMessage, " and s.noSuchColumn = 1", 0);
+				fail();
+			} catch (PersistentBusObjStateException e) {
+				assertEquals(7029, e.getExceptionObject().getMsgNumber());
+			}
+		}
 		pbos.loadWithMessage(2, withMessage, " and s.stateOwnerName = 'ownerA'");
 		assertEquals("message one, again", ((PersistentBusObjState) withMessage.get(0)).getMessage());
 
