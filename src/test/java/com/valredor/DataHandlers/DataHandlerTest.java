@@ -2,6 +2,7 @@ package com.valredor.DataHandlers;
 
 import static org.junit.Assert.*;
 
+import PrineVel.BusinessObject;
 import PrineVel.BusinessObjectInterface;
 import PrineVel.CxListBuffer;
 import PrineVel.TestContext;
@@ -75,6 +76,11 @@ public class DataHandlerTest {
 		}
 		BusinessObjectInterface bo = dh.getBO(dh.getByteArrayFromBO(dh.getBO(DATA, null), null), null);
 		assertEquals("3", bo.getAttrValue(0));
+		// an attribute not set stays not set through the text, so it takes its default
+		bo = dh.getBO(dh.getStringFromBO(BusinessObject.fromStringMessage(
+			"Customer\3Create\3en_US\3CxIgnore\3Jo\3CxIgnore\3CxIgnore\3CxIgnore\3CxIgnore"), null), null);
+		((BusinessObject) bo).initAndValidateAttributes(true);
+		assertEquals("Active", bo.getAttrValue(bo.getAttributeIndex("Status")));
 		try {
 			dh.getBO(Integer.valueOf(1), null);
 			fail();

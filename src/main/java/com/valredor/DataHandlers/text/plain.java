@@ -15,7 +15,7 @@ import java.io.Reader;
 /**
  * The README's example data handler, for MIME type text/plain (DataHandler's default rule loads
  * it): the first line is the business object's name, each further line NAME=value sets one
- * simple attribute.
+ * simple attribute; an attribute that is not set has no line.
  */
 public class plain extends DataHandler {
 
@@ -48,7 +48,7 @@ public class plain extends DataHandler {
 	public String getStringFromBO(BusinessObjectInterface bo, Object cookie) throws Exception {
 		StringBuffer out = new StringBuffer(bo.getName()).append('\n');
 		for (int i = 0; i < bo.getAttrCount(); i++) {
-			if (!bo.getAttrDesc(i).isObjectType() && bo.getAttrValue(i) != null)
+			if (!bo.getAttrDesc(i).isObjectType() && bo.getAttrValue(i) != null && !JavaConnectorUtil.isIgnoreValue(bo.getAttrValue(i)))
 				out.append(bo.getAttrDesc(i).getName()).append('=').append(bo.getAttrValue(i)).append('\n');
 		}
 		return out.toString();
