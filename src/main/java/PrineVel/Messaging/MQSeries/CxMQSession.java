@@ -45,7 +45,7 @@ public class CxMQSession implements DataCommSession, MessageListener {
 		inConnection = factory.createQueueConnection();
 		if (clientName != null)
 			inConnection.setClientID(clientName);
-		util = new JMSTransportUtil(connection);
+		util = new JMSTransportUtil();
 		session = connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
 		connection.start();
 		inConnection.start();

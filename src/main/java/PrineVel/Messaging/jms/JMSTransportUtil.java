@@ -36,6 +36,10 @@ public class JMSTransportUtil {
         }
     }
 
+    /** For the text forms only: the transport's connection and pool are left alone. */
+    public JMSTransportUtil() {
+    }
+
     // A free pooled session, else a new one; the receiver of a reply acknowledges it
     public static QueueSession getSession() throws JMSException {
         synchronized (pool) {

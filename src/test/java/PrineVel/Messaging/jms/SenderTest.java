@@ -3,6 +3,7 @@ package PrineVel.Messaging.jms;
 import static org.junit.Assert.*;
 
 import PrineVel.Messaging.BusObjMsgObject;
+import PrineVel.Messaging.MQSeries.CxMQSession;
 import PrineVel.Messaging.UntypedMsgObject;
 import PrineVel.TestContext;
 
@@ -50,6 +51,9 @@ public class SenderTest {
 	@Test
 	public void asyncMessagesArriveAsText() throws Exception {
 		Sender s = sender(0);
+		// an agent's messaging session on another broker leaves the transport's pool alone
+		BrokerService other = TestContext.startBroker();
+		new CxMQSession(new ActiveMQConnectionFactory(other.getTransportConnectors().get(0).getConnectUri()), null);
 		s.sendMessageAsync(new UntypedMsgObject("ACK\3" + "0", "id7", "ACK"));
 		s.sendMessageAsync(new BusObjMsgObject("Customer body", "id8"));
 		TextMessage untyped = (TextMessage) receive("ASYNC");
@@ -59,6 +63,7 @@ public class SenderTest {
 		assertEquals("id8\3\3\3\3Customer body", bo.getText());
 		assertEquals("BusObjMsgObject", bo.getJMSType());
 		assertEquals("one-way", bo.getStringProperty("WSDLOperation"));
+		other.stop();
 	}
 
 	@Test
