@@ -22,11 +22,14 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the DB2 JDBC driver (dbms 5): hands every statement on to embedded Apache Derby
- * and rewrites only the DB2 forms Derby lacks: NEXTVAL FOR s and PREVVAL FOR s become calls of
- * the functions DB2DERBY.NEXTVAL and DB2DERBY.PREVVAL (created in each database on connecting),
- * which draw NEXT VALUE FOR s and keep it per connection, so that PREVVAL gives, as in DB2, the
- * value this connection's own last NEXTVAL drew; a trailing "cluster allow reverse scans" goes,
- * and a bare "create sequence s" gets DB2's default start, 1 (Derby's is the lowest integer).
+ * and rewrites only the DB2 forms Derby lacks: NEXTVAL FOR s becomes DB2DERBY.NEXTVAL('s', NEXT
+ * VALUE FOR s), which keeps the value drawn for the calling connection, and PREVVAL FOR s
+ * DB2DERBY.PREVVAL('s'), which gives it back, so that PREVVAL gives, as in DB2, the value this
+ * connection's own last NEXTVAL drew. Both functions are created in each database on
+ * connecting; each call through a connection, its statements or result sets names the connection
+ * to them for its thread, so the SQL text stays the same for all connections. A trailing
+ * "cluster allow reverse scans" goes, and a bare "create sequence s" gets DB2's default start, 1
+ * (Derby's is the lowest integer).
  * URL: jdbc:db2derby: followed by the Derby URL's part after jdbc:derby:, such as
  * jdbc:db2derby:target/wipdb;create=true.
  */
@@ -49,42 +52,45 @@ public class DB2DerbyDriver implements Driver {
 	}
 
 	private static final AtomicInteger CONNECTIONS = new AtomicInteger();
+	// the connection whose call runs on this thread
+	private static final ThreadLocal CALLING = new ThreadLocal();
 	// "connection sequence" -> the value that connection's last NEXTVAL FOR sequence drew
 	private static final Map LAST_VALUES = new ConcurrentHashMap();
 
-	static String rewrite(String sql, int connection) {
-		sql = NEXTVAL.matcher(sql).replaceAll("DB2DERBY.NEXTVAL(" + connection + ", '$1')");
-		sql = PREVVAL.matcher(sql).replaceAll("DB2DERBY.PREVVAL(" + connection + ", '$1')");
+	static String rewrite(String sql) {
+		sql = NEXTVAL.matcher(sql).replaceAll("DB2DERBY.NEXTVAL('$1', NEXT VALUE FOR $1)");
+		sql = PREVVAL.matcher(sql).replaceAll("DB2DERBY.PREVVAL('$1')");
 		sql = REVERSE_SCANS.matcher(sql).replaceFirst("");
 		return BARE_SEQUENCE.matcher(sql).matches() ? sql.trim() + " start with 1" : sql;
 	}
 
-	/** DB2DERBY.NEXTVAL: the sequence's next value, kept as the connection's last. */
-	public static long nextval(int connection, String sequence) throws SQLException {
-		try (Statement st = DriverManager.getConnection("jdbc:default:connection").createStatement();
-				ResultSet rs = st.executeQuery("values next value for " + sequence)) {
-			rs.next();
-			LAST_VALUES.put(connection + " " + sequence.toUpperCase(), rs.getLong(1));
-			return rs.getLong(1);
-		}
+	/** DB2DERBY.NEXTVAL: value, the sequence's next, kept as the calling connection's last. */
+	public static long nextval(String sequence, long value) {
+		LAST_VALUES.put(CALLING.get() + " " + sequence.toUpperCase(), value);
+		return value;
 	}
 
-	/** DB2DERBY.PREVVAL: the value the connection's last NEXTVAL for the sequence drew. */
-	public static long prevval(int connection, String sequence) throws SQLException {
-		Long last = (Long) LAST_VALUES.get(connection + " " + sequence.toUpperCase());
+	/** DB2DERBY.PREVVAL: the value the calling connection's last NEXTVAL for the sequence drew. */
+	public static long prevval(String sequence) throws SQLException {
+		Long last = (Long) LAST_VALUES.get(CALLING.get() + " " + sequence.toUpperCase());
 		if (last == null)
 			throw new SQLException("PREVVAL for " + sequence + " before any NEXTVAL in this session", "51035");
 		return last.longValue();
 	}
 
-	/** target behind a proxy of type that rewrites the SQL handed to it; statements it makes are wrapped too. */
+	/**
+	 * target behind a proxy of type that rewrites the SQL handed to it and names connection as the
+	 * caller; statements and result sets it makes are wrapped too.
+	 */
 	static Object wrap(Object target, Class type, int connection) {
 		return Proxy.newProxyInstance(type.getClassLoader(), new Class[] {type}, (proxy, method, args) -> {
 			if (args != null && args.length > 0 && args[0] instanceof String && SQL_METHODS.contains(method.getName()))
-				args[0] = rewrite((String) args[0], connection);
+				args[0] = rewrite((String) args[0]);
+			CALLING.set(connection);
 			try {
 				Object result = method.invoke(target, args);
-				return result instanceof Statement && method.getReturnType().isInterface() ? wrap(result, method.getReturnType(), connection) : result;
+				return (result instanceof Statement || result instanceof ResultSet) && method.getReturnType().isInterface()
+					? wrap(result, method.getReturnType(), connection) : result;
 			} catch (InvocationTargetException e) {
 				throw e.getCause();
 			}
@@ -95,10 +101,10 @@ public class DB2DerbyDriver implements Driver {
 		if (!acceptsURL(url))
 			return null;
 		Connection derby = DriverManager.getConnection("jdbc:derby:" + url.substring(PREFIX.length()), info);
-		for (String name : new String[] {"NEXTVAL", "PREVVAL"}) {
+		for (String function : new String[] {"NEXTVAL (sequenceName varchar(128), nextValue bigint)", "PREVVAL (sequenceName varchar(128))"}) {
 			try (Statement st = derby.createStatement()) {
-				st.execute("create function DB2DERBY." + name + " (connectionId int, sequenceName varchar(128)) returns bigint"
-					+ " language java parameter style java reads sql data external name 'DB2Derby.DB2DerbyDriver." + name.toLowerCase() + "'");
+				st.execute("create function DB2DERBY." + function + " returns bigint language java parameter style java"
+					+ " no sql external name 'DB2Derby.DB2DerbyDriver." + function.split(" ")[0].toLowerCase() + "'");
 			} catch (SQLException e) {
 				if (!"X0Y68".equals(e.getSQLState())) // it exists already
 					throw e;

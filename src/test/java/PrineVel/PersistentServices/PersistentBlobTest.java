@@ -64,6 +64,7 @@ public class PersistentBlobTest {
 	public void sessionsWritingAtOnceEachReadBackTheirOwnBlobs() throws Exception {
 		PersistentSession sess = PersistentSession.getSession(0);
 		PersistentBlob blob = schema(sess, "CxWipBlobs");
+		blob.createBLOB(sess, "first"); // the sequence has drawn before, as in a table in use
 		int[] wrong = {0};
 		Thread[] writers = new Thread[2];
 		for (int t = 0; t < writers.length; t++) {
