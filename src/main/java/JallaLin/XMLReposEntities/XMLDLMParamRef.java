@@ -95,7 +95,7 @@ public class XMLDLMParamRef extends XMLBaseProcessor {
         if (delegate != null) {
             int parmUsage = parseSafeInt(m_parmUsage);
             // keep only the first line of the value
-            int nlIndex = m_seqNo.indexOf("\n");
+            int nlIndex = m_seqNo == null ? -1 : m_seqNo.indexOf("\n");
             if (nlIndex != -1) {
                 m_seqNo = m_seqNo.substring(0, nlIndex);
             }
@@ -105,7 +105,7 @@ public class XMLDLMParamRef extends XMLBaseProcessor {
             delegate.createEmptyParmRef(m_dlmParmName, parseSafeInt(m_seqNo),
                     parmUsage);
             // ensure value does not contain newline
-            nlIndex = m_parmObjType.indexOf("\n");
+            nlIndex = m_parmObjType == null ? -1 : m_parmObjType.indexOf("\n");
             if (nlIndex != -1) {
                 m_parmObjType = m_parmObjType.substring(0, nlIndex);
             }

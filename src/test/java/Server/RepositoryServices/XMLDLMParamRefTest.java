@@ -48,5 +48,13 @@ public class XMLDLMParamRefTest {
 		assertEquals(2, out.parmUsage);
 		assertFalse(out.isBOArray);
 		assertEquals(0, ((ReposDLMParmReference) method.outParms.get(1)).parmUsage);
+
+		// an element with neither SeqNo nor ParmObjType is added too
+		ref.reset();
+		ref.setAttribute("DLMParmName", "key");
+		ref.setProperty("ParmUsage", "1");
+		ref.close();
+		assertEquals(2, method.inParms.size());
+		assertEquals(0, ((ReposDLMParmReference) method.inParms.get(1)).seqNo);
 	}
 }
