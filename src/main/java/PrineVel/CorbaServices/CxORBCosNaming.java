@@ -66,7 +66,7 @@ public class CxORBCosNaming extends CxORBBase {
     public static final String LISTENER_PORT = "com.ibm.CORBA.ListenerPort";
 
     public static final String COSNAMING_ORBCLASS = "org.omg.CORBA.ORBClass";
-    public static final String COSNAMING_ORBCLASS_DFVALUE = "com.ibm.CORBA.iiop.ORB ";
+    public static final String COSNAMING_ORBCLASS_DFVALUE = "com.ibm.CORBA.iiop.ORB";
 
     public static final String COSNAMING_SINGLETONCLASS = "org.omg.CORBA.ORBSingletonClass";
     public static final String COSNAMING_SINGLETONCLASS_DFVALUE = "com.ibm.rmi.corba.ORBSingleton";
