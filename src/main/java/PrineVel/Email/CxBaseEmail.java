@@ -338,9 +338,8 @@ public abstract class CxBaseEmail implements CxEmail {
 	public boolean createEmailRecipientList(String subject, Vector errorRecipientList) {
 		String strEmailRecp = null;
 		boolean retValue = false;
-		// A null subject returns false and leaves the caller's vector untouched. Transaction,
-		// Security, Activation, Submissionmgr, Deadlock and Service subjects match no branch
-		// below, so they all use the DEFAULT_EMAIL_RECIP key.
+		// A null subject returns false and leaves the caller's vector untouched. Service subjects
+		// match no branch below, so they use the DEFAULT_EMAIL_RECIP key.
 		if (subject != null) {
 			if (subject.compareTo(REPOSITORYERROR) == 0)
 				retValue = createRecipientVector(REPOSITORY_ERRORS_RECIP, errorRecipientList);
@@ -362,6 +361,16 @@ public abstract class CxBaseEmail implements CxEmail {
 				retValue = createRecipientVector(CORBA_ERRORS_RECIP, errorRecipientList);
 			else if (subject.compareTo(MAPERROR) == 0)
 				retValue = createRecipientVector(MAP_ERRORS_RECIP, errorRecipientList);
+			else if (subject.compareTo(TRANSACTIONSERROR) == 0)
+				retValue = createRecipientVector(TRANSACTIONS_ERRORS_RECIP, errorRecipientList);
+			else if (subject.compareTo(SECURITYERROR) == 0)
+				retValue = createRecipientVector(SECURITY_ERRORS_RECIP, errorRecipientList);
+			else if (subject.compareTo(ACTIVATIONERROR) == 0)
+				retValue = createRecipientVector(ACTIVATION_ERRORS_RECIP, errorRecipientList);
+			else if (subject.compareTo(SUBMISSIONMGRERROR) == 0)
+				retValue = createRecipientVector(SUBMISSIONMGR_ERRORS_RECIP, errorRecipientList);
+			else if (subject.compareTo(DEADLOCKERROR) == 0)
+				retValue = createRecipientVector(DEADLOCK_ERRORS_RECIP, errorRecipientList);
 			else if (subject.compareTo(DEFAULT_ERROR_SUBJECT) == 0)
 				retValue = createRecipientVector(DEFAULT_EMAIL_RECIP, errorRecipientList);
 			else

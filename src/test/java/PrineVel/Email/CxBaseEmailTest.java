@@ -45,6 +45,9 @@ public class CxBaseEmailTest {
 		// no MQ_SERIES_ERRORS_RECIP: the default recipient
 		assertTrue(email.createEmailRecipientList(email.createEmailSubject(CxContext.msgs.generateMsg(9500, 6)), recipients));
 		assertEquals("[admin@localhost]", recipients.toString());
+		CxContext.config.setAttrValueFromUI("EMAIL", "TRANSACTIONS_ERRORS_RECIP", "tx-admin@localhost");
+		assertTrue(email.createEmailRecipientList(email.createEmailSubject(CxContext.msgs.generateMsg(7500, 6)), recipients));
+		assertEquals("[tx-admin@localhost]", recipients.toString());
 		assertEquals(CxBaseEmail.DEFAULT_ERROR_SUBJECT, email.createEmailSubject(CxContext.msgs.generateMsg(2000, 6)));
 		assertEquals("CORBA Error", email.createEmailSubject(CxContext.msgs.generateMsg(24200, 6)));
 	}
