@@ -188,9 +188,8 @@ public class IdlCxConfig extends ICxConfigPOA {
 			}
 		}
 		else {
-			// newTraceFile starts as "" and is only given non-null values, so this branch always
-			// runs. It writes and resets the trace file even when the request had no TRACE_FILE.
-			if (newTraceFile != null) {
+			// Without a mirror flag, only a non-empty trace file is applied.
+			if ((newTraceFile != null) && !(newTraceFile.equals(""))) {
 				try {
 					CxContext.config.setAttrValueFromUI(traceSubSystemName, TRACE_FILE, newTraceFile);
 					CxContext.trace.resetTraceFile(newTraceFile);

@@ -44,6 +44,9 @@ public class CorbaServicesTest {
 		String saved = Files.readString(Paths.get(config.IgetConfigFileName()));
 		assertTrue(saved, saved.contains("DATAHANDLERS=3") && saved.contains("TRACE_FILE=" + trace.getPath())
 				&& saved.contains("SMTP_MAILHOST=mail.localhost"));
+		// a request without TRACE_FILE keeps the trace file
+		config.IsetAttrValue(new IconfigAttr[] { attr("EMAIL", "SMTP_MAILHOST", "localhost") });
+		assertEquals(trace.getPath(), config.IgetAttrValue(new IconfigAttr[] { attr("TRACING", "TRACE_FILE", "") })[0].attrValue);
 
 		try {
 			config.IgetAttrValue(new IconfigAttr[] { attr("NO_SUCH_SUBSYSTEM", "LOG_FILE", "") });
