@@ -98,8 +98,7 @@ public class DBAccessorObject
     }
 
     /**
-     * Anything not starting with select or {call counts as an update, including calls written as
-     * "{ call" or "? =".
+     * Anything not starting with select or a stored procedure call counts as an update.
      */
     public static boolean isUpdate(String s)
     {
@@ -115,7 +114,7 @@ public class DBAccessorObject
         {
             return false;
         }
-        else if (firstToken.equalsIgnoreCase("{call"))
+        else if (DBAccessorObject.isCallStatement(s))
         {
             // Stored procedure calls are treated like a select, not an update
             return false;
@@ -127,7 +126,6 @@ public class DBAccessorObject
     {
         if ((stmtHandle != null) && (stmtHandle instanceof CallableStatement))
             return true;
-        // Only "{call" and "?" are recognised here, a narrower set than the constructor accepts.
         return DBAccessorObject.isCallStatement(accessor);
     }
 
@@ -141,7 +139,8 @@ public class DBAccessorObject
         {
             return false;
         }
-        return ((firstToken.equalsIgnoreCase("{call")) || (firstToken.equalsIgnoreCase("?")));
+        return ((firstToken.equalsIgnoreCase("{call")) || (firstToken.equalsIgnoreCase("{")) ||
+                (firstToken.equalsIgnoreCase("?")) || (firstToken.equalsIgnoreCase("?=")));
     }
 
     public Date getAccessorRegistrationDate()
@@ -157,11 +156,12 @@ public class DBAccessorObject
     public boolean closePreparedStatement() 
     throws SQLException
     {
-    	// Returns false when no handle was prepared. After closing, the field still holds the
-    	// closed handle.
+    	// Returns false when no handle was prepared. After closing, the next getStmtHandle
+    	// prepares a new one.
     	if(stmtHandle != null)
     	{
     		stmtHandle.close();
+    		stmtHandle = null;
     		return true;
     	}
     	else

@@ -975,7 +975,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
 		// versions before 1.3.2 need the failureDateTime field
 		if ((version == null) ||
 		    ((version.compareTo(new CxVersion(1, 3, 2)) < 0) &&
-		    (STATE_TABLE_VERSION_NUMBER.equals(new CxVersion(1, 3, 2))))) {
+		    (STATE_TABLE_VERSION_NUMBER.compareTo(new CxVersion(1, 3, 2)) >= 0))) {
 		    try {
 		        switch(getConfiguredDbms()) {
 		            case 1 :
@@ -1362,6 +1362,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
                 try {
                     eventVector.addElement(new PersistentBusObjState((CxVector)sess.nextElement()));            
                 } catch (PersistentBusObjStateException psoe) {
+                    sess.release();
                     throw psoe;     
                 }
             }
@@ -1644,12 +1645,13 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
             if (status == 0)
             {
                 if (getConfiguredDbms() == 5)
-                    statusPredicate = " and rtrim(char(s.objectStatus)) in (?, ?, ?, ?) ";
+                    statusPredicate = " and rtrim(char(s.objectStatus)) in (?, ?, ?, ?, ?) ";
                 else
-                    statusPredicate = " and s.objectStatus in (?, ?, ?, ?) ";
+                    statusPredicate = " and s.objectStatus in (?, ?, ?, ?, ?) ";
                 vals = new CxVector(3);
                 vals.addElement(Integer.toString(2));
                 vals.addElement(Integer.toString(6));
+                vals.addElement(Integer.toString(9));
                 vals.addElement(Integer.toString(4));
                 vals.addElement(Integer.toString(11));
             } else {

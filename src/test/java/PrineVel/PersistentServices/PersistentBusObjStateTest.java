@@ -8,6 +8,8 @@ import PrineVel.CxVersion;
 import PrineVel.Exceptions.PersistentBusObjStateException;
 import PrineVel.TestContext;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.Timestamp;
 import java.util.Arrays;
 
@@ -96,6 +98,13 @@ public class PersistentBusObjStateTest {
 		// workflow: waiting (11) with an expiration, then timeout, cancel and response arrival
 		pbos.updateStatusByKeys(sess, 4, "C1", 1, "uuid-1", "ownerA");
 		assertEquals(2, pbos.countUnresolvedEvents(0, ""));
+		// status 9 is unresolved for the count as for loadWithMessage
+		state("ownerB", "C1", 2, 9, null).update(sess);
+		CxVector unresolved = new CxVector();
+		pbos.loadWithMessage(0, unresolved, "");
+		assertEquals(2, unresolved.size());
+		assertEquals(2, pbos.countUnresolvedEvents(0, ""));
+		state("ownerB", "C1", 2, 2, null).update(sess);
 		Timestamp past = new Timestamp(System.currentTimeMillis() - 60000);
 		pbos.setWorkflowExpirationDateTime(sess, "uuid-1", "C1", 1, "scen", 3, "collab", "ownerA", past, false);
 		assertEquals(1, pbos.getExpiredWorkflowEvents().size());
@@ -140,7 +149,37 @@ public class PersistentBusObjStateTest {
 		} catch (PersistentBusObjStateException e) {
 			assertEquals(2117, e.getExceptionObject().getMsgNumber());
 		}
+
+		// an error that is not a deadlock is thrown at once
+		sess.executeImmediate("drop table CxPBusObjMessage");
+		PersistentBusObjState[] failing = { state("ownerA", "C1", 1, 2, "lost"), state("ownerA", "C1", 3, 2, "lost") };
+		for (int i = 0; i < failing.length; i++) {
+			try {
+				if (i == 0)
+					failing[i].update(sess);
+				else
+					failing[i].write(sess);
+				fail();
+			} catch (PersistentBusObjStateException e) {
+			}
+		}
 		sess.release();
+	}
+
+	@Test
+	public void accessorKinds() throws Exception {
+		assertFalse(DBAccessorObject.isUpdate("{ call p(?) }"));
+		assertFalse(DBAccessorObject.isUpdate("? = call p(?)"));
+		assertTrue(DBAccessorObject.isUpdate("delete from t"));
+		Connection con = DriverManager.getConnection("jdbc:derby:memory:accessors;create=true");
+		assertTrue(new DBAccessorObject("p", "{ call p(?) }", con, null).isStoredProcedureCall());
+		assertTrue(new DBAccessorObject("p", "?= call p(?)", con, null).isStoredProcedureCall());
+		// a closed handle is prepared again
+		DBAccessorObject select = new DBAccessorObject("one", "select 1 from sysibm.sysdummy1", con, null);
+		select.getStmtHandle();
+		assertTrue(select.closePreparedStatement());
+		assertTrue(select.getStmtHandle().executeQuery().next());
+		con.close();
 	}
 
 	@Test
@@ -170,6 +209,19 @@ public class PersistentBusObjStateTest {
 		assertEquals(0, old.getScenarioState());
 		state("ownerA", "C1", 8, 1, "after upgrade").write(sess);
 		assertEquals(2, pbos.howManyStateRecords("C1", 7) + pbos.howManyStateRecords("C1", 8));
+		sess.release();
+
+		// before 1.3.2 failureDateTime is to be added, which has no DB2 form: the upgrade fails
+		sess = database("upgrade130test");
+		sess.executeImmediate("create table CxPBusObjState (stateOwnerName varchar(255), connectorName varchar(255), "
+			+ "queueIndex int, objectStatus int)");
+		pbos.insertVersion("CxPBusObjState", new CxVersion(1, 3, 0));
+		try {
+			pbos.upgrade(sess, vec("CXPBUSOBJSTATE"));
+			fail("no failureDateTime");
+		} catch (PersistentBusObjStateException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Message 2139"));
+		}
 		sess.release();
 	}
 }
