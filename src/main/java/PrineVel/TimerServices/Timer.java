@@ -37,8 +37,8 @@ public class Timer extends ScheduleEvent implements SchedulerConstants {
 		priority.
 	*/
 	public Timer(Date date, int priority, SchedulerCallback obj) {
-		// With no recurrence, nextOccurrence stays null.
-		this(date, null, null, priority, obj);
+		// With no recurrence, the next occurrence is the date itself.
+		this(date, date, null, priority, obj);
 	}
 
 	/**

@@ -80,6 +80,8 @@ public class TimerTest {
 		Timer once = new Timer(date(2025, Calendar.MARCH, 3), date(2025, Calendar.MARCH, 4), null, 1, null);
 		copy.parseConditionString(once.getConditionString());
 		assertNull(copy.getRecurrence());
+		copy.parseConditionString(new Timer(date(2025, Calendar.MARCH, 5), 1, null).getConditionString());
+		assertEquals(date(2025, Calendar.MARCH, 5), copy.getNextOccurrence());
 
 		String[] bad = { "2025.03.03 10:00:00 UTC", "x,y,", once.getConditionString() + "1,2," };
 		for (int i = 0; i < bad.length; i++) {
