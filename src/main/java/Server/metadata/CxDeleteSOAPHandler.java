@@ -80,6 +80,7 @@ public class CxDeleteSOAPHandler extends BaseSOAPHandler
 		    	{
 					appendErrorToResponse(document, "EmptyRepos","None", "None",e.getExceptionObject().getMsgNumber() ,e.toString());
 				} catch (InterchangeExceptions ex) {
+					appendErrorToResponse(document, "EmptyRepos","None", "None",ex.getExceptionObject().getMsgNumber() ,ex.toString());
 				}
 		    }
 		    else

@@ -117,6 +117,12 @@ public class SOAPHandlersTest {
 		session.release();
 		assertFalse(new String(Files.readAllBytes(config.toPath())).contains("RECOVERY_MODE"));
 
+		// a config file that cannot be saved is reported
+		assertTrue(config.delete() && config.mkdir());
+		envelope = call(handler, new String[0], "dropRepos");
+		assertTrue(config.delete());
+		assertEquals("1002", envelope.getElementsByTagName("code").item(0).getTextContent());
+
 		// no repository: the error is written into the envelope
 		envelope = call(handler, new String[] {"BusinessObject:Invoice:1.0.0"});
 		assertEquals("2806", envelope.getElementsByTagName("code").item(0).getTextContent());
