@@ -45,10 +45,9 @@ public class IdlCache {
 	// The type id followed directly by the name, e.g. compId 10 and key "Conn1" give "10Conn1".
 	String cacheKey = new StringBuffer().append(compId).append(key).toString();
 	Object comp;
-	// Locks on subComp, so creation happens once only among callers passing the same subComp
-	// object. A null subComp throws NullPointerException, even for IBO_FORMATTER, which ignores
-	// it.
-	synchronized (subComp) {
+	// Locks on the cache, so each type and name is created once only, whatever subComp callers
+	// pass; IBO_FORMATTER ignores subComp, which may be null.
+	synchronized (cache) {
 	    comp = cache.get(cacheKey);
 	    if (comp == null) {
 		// The factory's null for an unknown type is stored too, so each later call creates again.

@@ -45,6 +45,7 @@ public class IdlCacheTest {
 				{ IdlCache.IBO_FORMATTER, new Object(), IBOFormatter.class } };
 		for (Object[] type : types)
 			assertTrue(((Class) type[2]).isInstance(IdlCache.getIdlComponent("Conn1", (Integer) type[0], type[1])));
+		assertTrue(IdlCache.getIdlComponent("Conn2", IdlCache.IBO_FORMATTER, null) instanceof IBOFormatter);
 
 		BusObjManager manager = new BusObjManager(null);
 		IConnector connector = (IConnector) IdlCache.getIdlComponent("Conn1", IdlCache.ICONN, manager);
