@@ -25,7 +25,7 @@ public class IdlFlowTrace extends ICxFlowTracingPOA	{
 	/**
 	 * Lazily creates and registers the servant once; later calls return the same reference.
 	 */
-	public static ICxFlowTracing IgetFlowTrace()
+	public static synchronized ICxFlowTracing IgetFlowTrace()
 		throws ServantNotActive, WrongPolicy {
 	
 		if (iFlowTrace == null)	{

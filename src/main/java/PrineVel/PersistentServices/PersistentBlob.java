@@ -35,7 +35,7 @@ public class PersistentBlob extends TemporaryPersistentEntity
     public static final String	WIPS_DB_PERSISTENT_BLOBS_INDEX = "WipBlobsIndex";
     public static final CxVersion	WIPS_DB_PERSISTENT_BLOBS_VERSION_NUMBER = new CxVersion(2, 0, 0);
     
-	private static String subSystem;
+	private String subSystem;
 	
 	private static int theConfiguredDbms;
 
@@ -75,8 +75,8 @@ public class PersistentBlob extends TemporaryPersistentEntity
 	public PersistentBlob(String persistentBlobsTableName) throws PersistentBlobException
 	{
 
-		// theConfiguredDbms and subSystem are static, so every constructor call resets them for
-		// all instances. Both must be set before the accessors are built below.
+		// theConfiguredDbms is static, so every constructor call resets it for all instances. It
+		// must be set before the accessors are built below.
 		theConfiguredDbms = getConfiguredDbms();
 		
 		myTableName = persistentBlobsTableName;
@@ -86,8 +86,7 @@ public class PersistentBlob extends TemporaryPersistentEntity
 		// initAccessors and initSpecialAccessors, which embed it in their SQL.
 		BLOB_SEQUENCE = "Seq" + myTableName;
 
-		// Any other table name leaves myVersionNumber and myIndexName null and keeps the previous
-		// subSystem.
+		// Any other table name leaves myVersionNumber, myIndexName and subSystem null.
 		if (myTableName.equals(TRAN_DB_PERSISTENT_BLOBS_TABLE))
 		{
 			myVersionNumber = TRAN_DB_PERSISTENT_BLOBS_VERSION_NUMBER;
