@@ -152,16 +152,15 @@ public class PersistentBusObjStateTest {
 
 		// an error that is not a deadlock is thrown at once
 		sess.executeImmediate("drop table CxPBusObjMessage");
-		PersistentBusObjState[] failing = { state("ownerA", "C1", 1, 2, "lost"), state("ownerA", "C1", 3, 2, "lost") };
-		for (int i = 0; i < failing.length; i++) {
-			try {
-				if (i == 0)
-					failing[i].update(sess);
-				else
-					failing[i].write(sess);
-				fail();
-			} catch (PersistentBusObjStateException e) {
-			}
+		try {
+			state("ownerA", "C1", 1, 2, "lost").update(sess);
+			fail("update");
+		} catch (PersistentBusObjStateException e) {
+		}
+		try {
+			state("ownerA", "C1", 3, 2, "lost").write(sess);
+			fail("write");
+		} catch (PersistentBusObjStateException e) {
 		}
 		sess.release();
 	}
