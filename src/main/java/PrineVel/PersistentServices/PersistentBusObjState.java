@@ -1023,7 +1023,6 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
             sess.registerAccessor(RETRIEVE_STATES, RETRIEVE_STATES_ACCESSOR);
             sess.doService(RETRIEVE_STATES, args);
             if (sess.hasMoreElements()) {
-                int numberOfErrors = 0;
                 CxVector msgArgs = new CxVector(1);
                 msgArgs.addElement(STATE_TABLE_NAME);
                 throw new PersistentBusObjStateException(
@@ -1226,7 +1225,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
     		}
 			while (sess.hasMoreElements()) {
 				try {
-					eventVector.addElement(new PersistentBusObjState((CxVector) sess.nextElement()));			
+					eventVector.addElement(new PersistentBusObjState(sess.nextElement()));			
 				} catch (PersistentBusObjStateException psoe) {
 					sess.release();
 					throw psoe;		
@@ -1246,7 +1245,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
                 }
                 while (sess.hasMoreElements()) {
                     try {
-                        eventVector.addElement(new PersistentBusObjState((CxVector) sess.nextElement()));            
+                        eventVector.addElement(new PersistentBusObjState(sess.nextElement()));            
                     } catch (PersistentBusObjStateException psoe) {
                         sess.release();
                         throw psoe;     
@@ -1360,7 +1359,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
           
             while (sess.hasMoreElements()){
                 try {
-                    eventVector.addElement(new PersistentBusObjState((CxVector)sess.nextElement()));            
+                    eventVector.addElement(new PersistentBusObjState(sess.nextElement()));            
                 } catch (PersistentBusObjStateException psoe) {
                     sess.release();
                     throw psoe;     
@@ -1477,7 +1476,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
 						
 			while (sess.hasMoreElements()) {
 				try {
-					out.addElement(new PersistentBusObjState((CxVector) sess.nextElement()));			
+					out.addElement(new PersistentBusObjState(sess.nextElement()));			
 				} catch (PersistentBusObjStateException psoe) {
 					sess.release();
 					throw psoe;		
@@ -1569,7 +1568,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
                     sess.doService(GET_LAST_QUEUE_INDEX_FOR_CONNECTOR, vals);
             
                     if (sess.hasMoreElements()){
-                        vals = (CxVector) sess.nextElement();
+                        vals = sess.nextElement();
                         maxIdx = vals.elementAt(0) != null ? ((Integer) vals.elementAt(0)).intValue() : -1;
                     }
                     
@@ -1675,7 +1674,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
 
             if (sess.hasMoreElements())
             {
-                int output = ((Integer) ((CxVector) sess.nextElement()).
+                int output = ((Integer) sess.nextElement().
                     firstElement()).intValue();
                 sess.release();
                 return output;
@@ -1779,7 +1778,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
 
             if (sess.hasMoreElements())
             {
-                int output = ((Integer) ((CxVector) sess.nextElement()).
+                int output = ((Integer) sess.nextElement().
                     firstElement()).intValue();
                 sess.release();
                 return output;
@@ -1856,7 +1855,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
 
             while (sess.hasMoreElements()){
                 try {
-                    outVector.addElement(new PersistentBusObjState((CxVector)sess.nextElement()));            
+                    outVector.addElement(new PersistentBusObjState(sess.nextElement()));            
                 } catch (PersistentBusObjStateException psoe) {
                     sess.release();
                     throw psoe;     
@@ -2029,7 +2028,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
 		try {
 			if(tryCount <= numRetries && stateMessage != null) {
 				// create a blob for the message and reference it from the message table
-				PersistentBlob persBlob = new PersistentBlob("CxWipBlobs");
+				PersistentBlob persBlob = new PersistentBlob(PersistentBlob.WIPS_DB_PERSISTENT_BLOBS_TABLE);
 				blobID = persBlob.createBLOB(sess, stateMessage);
 
 				sess.doService(INSERT_STATE_MESSAGE, mapToMessageVector());
@@ -2068,8 +2067,8 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
 				} else {
 					throw new PersistentBusObjStateException(pse.getExceptionObject(), pse);
 				}
-			} catch (PersistentBlobException psoe) {
-				throw new PersistentBusObjStateException(psoe.getExceptionObject(), psoe.getPersistentSessionExceptionObject());
+			} catch (PersistentBlobException pbe) {
+				throw new PersistentBusObjStateException(pbe.getExceptionObject(), pbe.getPersistentSessionExceptionObject());
 			} 
 			catch (InterchangeExceptions ie) {
 				throw new PersistentBusObjStateException(ie.getExceptionObject());
@@ -2109,11 +2108,11 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
 					sess.doService(GET_STATE_MESSAGE, blobVec);
 					blobID=0L;
 					if(sess.hasMoreElements()){
-						blobVec = (CxVector)sess.nextElement();
+						blobVec = sess.nextElement();
 						if(blobVec.elementAt(1)!=null)
 							blobID = Long.parseLong((String)blobVec.elementAt(1));
 					}
-					persBlob = new PersistentBlob("CxWipBlobs");
+					persBlob = new PersistentBlob(PersistentBlob.WIPS_DB_PERSISTENT_BLOBS_TABLE);
 					if(blobID>0){
 						persBlob.updateBLOB(sess, blobID, stateMessage);
 					} else {
@@ -2159,8 +2158,8 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
 					throw new PersistentBusObjStateException(pse.getExceptionObject(), pse);
 				}
 			}
-			catch (PersistentBlobException psoe) {
-				throw new PersistentBusObjStateException(psoe.getExceptionObject(), psoe.getPersistentSessionExceptionObject());
+			catch (PersistentBlobException pbe) {
+				throw new PersistentBusObjStateException(pbe.getExceptionObject(), pbe.getPersistentSessionExceptionObject());
 			} 
 	        catch (InterchangeExceptions ie) {
 				throw new PersistentBusObjStateException(ie.getExceptionObject());
@@ -2320,7 +2319,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
                 if(expiredEvents == null)
                     expiredEvents = new ArrayList();
                 
-                expiredEvents.add(new PersistentBusObjState((CxVector) sess.nextElement()));
+                expiredEvents.add(new PersistentBusObjState(sess.nextElement()));
             }
             return expiredEvents;
         } finally
@@ -2330,18 +2329,18 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
         }
     }
     
-    public void resetWorkflowExpirationDateTime(long scanPeriod) throws InterchangeExceptions
+    public void resetWorkflowExpirationDateTime(long expirationTime) throws InterchangeExceptions
     {
         PersistentSession sess = null; 
         try
         {
             sess = getConnection(0); 
             
-            java.sql.Timestamp cur = new java.sql.Timestamp(scanPeriod);
+            java.sql.Timestamp expiration = new java.sql.Timestamp(expirationTime);
             
             CxVector args = new CxVector();
-            args.addElement(cur);
-            args.addElement(cur);
+            args.addElement(expiration);
+            args.addElement(expiration);
             
             sess.doService(RESET_WORKFLOW_EXPIRATION_DATETIME, args); 
         } finally
@@ -2364,7 +2363,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
 
         if(sess.hasMoreElements())
         {
-            mapFromVector((CxVector) sess.nextElement());
+            mapFromVector(sess.nextElement());
             return true;
         }
         return false;
@@ -2387,7 +2386,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
             
             if(sess.hasMoreElements())
             {
-                CxVector result = (CxVector) sess.nextElement();
+                CxVector result = sess.nextElement();
                 out = new PersistentBusObjState(result);
             }
         } finally {
@@ -2403,7 +2402,6 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
                                            int state_to_set) throws InterchangeExceptions
     {
 
-        CxVector args = new CxVector();
         if(setWaitingWorkflowTo(sess, state_to_set, state.getUUID(),state.getCallingCollabName(),
                                 state.getScenarioName(), state.getScenarioState())) 
         {
@@ -2465,7 +2463,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
 				
 				// the message blob pertaining to this state event needs to 
 				// be deleted
-				PersistentBlob blob = new PersistentBlob("CxWipBlobs");
+				PersistentBlob blob = new PersistentBlob(PersistentBlob.WIPS_DB_PERSISTENT_BLOBS_TABLE);
 				String deleteQueryStr = sess.replaceParms(SQUERY_STATE_MESSAGE_FOR_OWNER_AND_CONNECTOR, args);
 				blob.deleteBLOB(sess, deleteQueryStr);
 				
@@ -2567,7 +2565,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
 				
 				// the message blob pertaining to this state event needs to 
 				// be deleted
-				PersistentBlob blob = new PersistentBlob("CxWipBlobs");
+				PersistentBlob blob = new PersistentBlob(PersistentBlob.WIPS_DB_PERSISTENT_BLOBS_TABLE);
 				String deleteQueryStr = sess.replaceParms(SQUERY_STATE_MESSAGE_FOR_OWNER_AND_CONNECTOR, args);
 				blob.deleteBLOB(sess, deleteQueryStr);
 				
@@ -2665,7 +2663,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
 		    	    
 				if(sess.hasMoreElements())
 				{
-					output = ((Integer) ((CxVector) sess.nextElement()).
+					output = ((Integer) sess.nextElement().
 						firstElement()).intValue();
 				}
 				sess.release();
@@ -2735,7 +2733,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
 
 				if(sess.hasMoreElements())
 				{
-					output = ((Integer) ((CxVector) sess.nextElement()).
+					output = ((Integer) sess.nextElement().
 			    		firstElement()).intValue();
 				}
 				
@@ -2819,7 +2817,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
 				    	    
             if(sess.hasMoreElements())
             {
-		output = ((Integer) ((CxVector) sess.nextElement()).
+		output = ((Integer) sess.nextElement().
 		    firstElement()).intValue();
             }
             sess.release();
@@ -2952,7 +2950,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
 				try 
 				{
 					 o.mapFromVectorWithMessageAndFailure(
-						(CxVector) sess.nextElement(),blobSess);
+						sess.nextElement(),blobSess);
 					 vec.addElement(o);
 				} catch (PersistentBusObjStateException psoe) {
 					blobSess.release();
@@ -3118,7 +3116,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
         
                 while (sess.hasMoreElements()){
                     try {
-                        outVector.addElement(new PersistentBusObjState((CxVector)sess.nextElement()));            
+                        outVector.addElement(new PersistentBusObjState(sess.nextElement()));            
                     } catch (PersistentBusObjStateException psoe) {
                         sess.release();
                         throw psoe;     
@@ -3445,7 +3443,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
 
             }
             if(blobId != 0){
-                blobService = new PersistentBlob("CxWipBlobs");
+                blobService = new PersistentBlob(PersistentBlob.WIPS_DB_PERSISTENT_BLOBS_TABLE);
                 stateMessage = blobService.retrieveBLOB(blobSess,blobId);
 
             }
@@ -3678,7 +3676,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
             CxVector temp = null;
             while (sess.hasMoreElements())
             {
-                temp = (CxVector) sess.nextElement();
+                temp = sess.nextElement();
                 if(temp.elementAt(0) != null)
                     outVector.addElement((String)temp.elementAt(0));
             }
@@ -3687,9 +3685,9 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
             String temp2 = null;
             while (sess.hasMoreElements())
             {
-                temp2 = (String)((CxVector) sess.nextElement()).elementAt(0);
+                temp2 = (String)sess.nextElement().elementAt(0);
                 if(temp2 != null && !outVector.contains(temp2))
-                    outVector.addElement((String)temp2);
+                    outVector.addElement(temp2);
             }
             return;
         } catch (PersistentSessionException pse) {
@@ -3764,7 +3762,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
             // if we had messages...
             if (events.size() > 0)
             {
-                PersistentBlob blobHelper = new PersistentBlob("CxWipBlobs");
+                PersistentBlob blobHelper = new PersistentBlob(PersistentBlob.WIPS_DB_PERSISTENT_BLOBS_TABLE);
                 blobHelper.initAccessors();
                 blobHelper.registerAccessors(sess);
             
@@ -3826,7 +3824,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
         try {
             while (rs.hasMoreElements())
             {
-                CxVector currentRow = (CxVector)rs.nextElement();
+                CxVector currentRow = rs.nextElement();
                
                 if (pbos != null && rowIsForMsgObject(pbos, currentRow))
                 {
@@ -3958,7 +3956,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
                 //Iterate through each event associated with this owner
                 while(sess.hasMoreElements())
                 {
-                    currentRow = (CxVector)sess.nextElement();
+                    currentRow = sess.nextElement();
                     currQueueIndex = (Integer)currentRow.firstElement();
                     if(!queueIndexes.contains(currQueueIndex))
                         continue;
@@ -4070,7 +4068,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
             // Return the updated count
             if (sess.hasMoreElements())
             {
-            	return (Integer)((CxVector)sess.nextElement()).get(0);
+            	return (Integer)sess.nextElement().get(0);
             }
             else
             	return 0;
@@ -4153,7 +4151,7 @@ public class PersistentBusObjState extends TemporaryPersistentEntity {
             session.doService(RETRIEVE_WIP_REF_COUNT, vals);
             // Return the updated count
             if (session.hasMoreElements()) {
-            	return (Integer)((CxVector)session.nextElement()).get(0);
+            	return (Integer)session.nextElement().get(0);
             }
             else
             	return 0;
