@@ -110,7 +110,7 @@ public class DBAccessorObject
         {
             return false;
         }
-        if (firstToken.equalsIgnoreCase("select"))
+        if (firstToken.equalsIgnoreCase(SELECT_STRING))
         {
             return false;
         }
@@ -139,8 +139,8 @@ public class DBAccessorObject
         {
             return false;
         }
-        return ((firstToken.equalsIgnoreCase("{call")) || (firstToken.equalsIgnoreCase("{")) ||
-                (firstToken.equalsIgnoreCase("?")) || (firstToken.equalsIgnoreCase("?=")));
+        return ((firstToken.equalsIgnoreCase(CALL_STRING)) || (firstToken.equalsIgnoreCase("{")) ||
+                (firstToken.equalsIgnoreCase(CALL_STRING_WITH_RETURN)) || (firstToken.equalsIgnoreCase("?=")));
     }
 
     public Date getAccessorRegistrationDate()
