@@ -53,7 +53,6 @@ public class Timer extends ScheduleEvent implements SchedulerConstants {
 		// The next occurrence is derived from the initial date only when none is given and the event
 		// recurs.
 		if (nextOccurrence == null && recurrence != null) {
-			Date currentDate = new Date();
 			nextOccurrence = initialDate;
 			incrementNextOccurrence();
 		}

@@ -206,9 +206,9 @@ public class Sender {
                 jmsTransportUtil.trace("Sender.sendAsyncRequest called. " + mo);
             session = JMSTransportUtil.getSession();
             Queue queue = session.createQueue(sendAsyncQN);
-            String message = jmsTransportUtil.convertBOToString((BusObjMsgObject) mo);
+            String message = jmsTransportUtil.convertBOToString(mo);
             Message jmsMessage = jmsTransportUtil.createTextMessage(session, message);
-            jmsMessage.setJMSType(jmsTransportUtil.getJmsType((BusObjMsgObject) mo));
+            jmsMessage.setJMSType(jmsTransportUtil.getJmsType(mo));
             if (responseExpected) {
                 // The reply-to is the async queue, not the response queue.
                 jmsMessage.setJMSReplyTo(queue);

@@ -463,8 +463,7 @@ public abstract class DataHandler {
 
 	public CxListBuffer getListFromBO(BusinessObjectInterface element, Object cookie) throws Exception {
 		String s = getStringFromBO(element, cookie);
-		CxListBuffer clb = new CxListBuffer(s);
-		return clb;
+		return new CxListBuffer(s);
 	}
 
 	/**
