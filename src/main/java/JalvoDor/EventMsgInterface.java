@@ -2,6 +2,7 @@ package JalvoDor;
 
 import PrineVel.BusinessObject;
 import PrineVel.CxContext;
+import PrineVel.Connectors.ConnStatus;
 import PrineVel.Exceptions.MonitorException;
 import PrineVel.Exceptions.MsgDrvException;
 import PrineVel.Exceptions.TransportException;
@@ -107,7 +108,7 @@ public class EventMsgInterface implements ReceiverCallback, DeliveryProxy
     private void startPublisher() throws MsgDrvException
     {
         // report the open of the send queue
-        agentBOM.logMsg(CxContext.msgs.generateMsg(17053, 2, SendQ).getFormattedMsg(), 2);
+        agentBOM.logMsg(CxContext.msgs.generateMsg(17053, JavaConnectorUtil.XRD_INFO, SendQ).getFormattedMsg(), JavaConnectorUtil.XRD_INFO);
 
         try
         {
@@ -132,13 +133,13 @@ public class EventMsgInterface implements ReceiverCallback, DeliveryProxy
 
         // Business objects are handed on only when the connection state is not 6. Otherwise they
         // are dropped, with a trace at level 2 or above.
-        if (agentBOM.getConnState() != 6)
+        if (agentBOM.getConnState() != ConnStatus.INACTIVE)
         {
             gotBusObj(bo, msg.getMagicId(), isTxn, tag);
         }
         else
         {
-            if (AppEndConfig.traceLevel >= 2)
+            if (AppEndConfig.traceLevel >= JavaConnectorUtil.LEVEL2)
             {
                 agentBOM.trace("Business Object ignored - currently inactive.");
             }
@@ -153,7 +154,7 @@ public class EventMsgInterface implements ReceiverCallback, DeliveryProxy
         String rc = (String) msg.getMsg();
         String name = msg.getName();
 
-        if (AppEndConfig.traceLevel >= 2)
+        if (AppEndConfig.traceLevel >= JavaConnectorUtil.LEVEL2)
         {
             agentBOM.trace("Untyped Message ignored - " + name);
         }
@@ -167,15 +168,15 @@ public class EventMsgInterface implements ReceiverCallback, DeliveryProxy
         StringBucket boSTR = new StringBucket(bo);
         ReturnStatusDescriptor rcDescriptor = new ReturnStatusDescriptor();
 
-        if (AppEndConfig.traceLevel >= 3)
+        if (AppEndConfig.traceLevel >= JavaConnectorUtil.LEVEL3)
             agentBOM.trace("Received BusObj from Message Queue.");
 
         // The state is checked again because it may have changed since the callback. The server
         // still gets an ack, with status -1 and no descriptor.
-        if (agentBOM.getConnState() == 6)
+        if (agentBOM.getConnState() == ConnStatus.INACTIVE)
         {
             postAckWithCookie(Integer.toString(SENDSTATUS), magicID, null);
-            agentBOM.logMsg(CxContext.msgs.generateMsg(17055, 8, bo).getFormattedMsg(), 8);
+            agentBOM.logMsg(CxContext.msgs.generateMsg(17055, JavaConnectorUtil.XRD_FATAL, bo).getFormattedMsg(), JavaConnectorUtil.XRD_FATAL);
             return;
         }
 
@@ -185,7 +186,7 @@ public class EventMsgInterface implements ReceiverCallback, DeliveryProxy
 
         // Log level 6 keeps checkStatus from exiting the process here. Only statuses 1 and -5
         // return the business object; every other status is answered with an ack.
-        if (checkStatus(status, 6, "DoVerbFor()") == SENDSTATUS)
+        if (checkStatus(status, JavaConnectorUtil.XRD_ERROR, "DoVerbFor()") == SENDSTATUS)
         {
             // Need to return a status - no Business Object
             if (rcDescriptor.getErrorString() == null || rcDescriptor.getErrorString().equals(""))
@@ -196,7 +197,7 @@ public class EventMsgInterface implements ReceiverCallback, DeliveryProxy
             {
                 postAckWithCookie(Integer.toString(status), magicID, rcDescriptor);
             }
-            if (AppEndConfig.traceLevel >= 3)
+            if (AppEndConfig.traceLevel >= JavaConnectorUtil.LEVEL3)
             {
                 String sysMsg = "Returning Ack to Interchange for BusObj, Status from Connector: " + status;
                 agentBOM.trace(sysMsg);
@@ -205,7 +206,7 @@ public class EventMsgInterface implements ReceiverCallback, DeliveryProxy
         else
         {
             // Need to return (possibly) modified BusObj
-            if (AppEndConfig.traceLevel >= 3)
+            if (AppEndConfig.traceLevel >= JavaConnectorUtil.LEVEL3)
             {
                 String sysMsg = "Returning BusObj to Interchange for BusObj, Status from Connector: " + status;
                 agentBOM.trace(sysMsg);
@@ -230,7 +231,7 @@ public class EventMsgInterface implements ReceiverCallback, DeliveryProxy
     {
         // Always returns 0. If sending fails, the agent is terminated and the process exits
         // instead of returning.
-        if (AppEndConfig.traceLevel >= 3)
+        if (AppEndConfig.traceLevel >= JavaConnectorUtil.LEVEL3)
             agentBOM.trace("Posting BusObj to Interchange.");
 
         try
@@ -248,7 +249,7 @@ public class EventMsgInterface implements ReceiverCallback, DeliveryProxy
         catch (MsgDrvException e)
         {
             // Throws this exception when it can no longer transmit
-            agentBOM.logMsg(e.getMessage(), 6);
+            agentBOM.logMsg(e.getMessage(), JavaConnectorUtil.XRD_ERROR);
             agentBOM.terminate();
             System.exit(FAILURE_EXIT_STATUS);
         }
@@ -271,7 +272,7 @@ public class EventMsgInterface implements ReceiverCallback, DeliveryProxy
         String qname = null;
         int sendBoStatus = 0;
 
-        if (AppEndConfig.traceLevel >= 3)
+        if (AppEndConfig.traceLevel >= JavaConnectorUtil.LEVEL3)
             agentBOM.trace("Posting BusObj to Interchange.");
 
         try
@@ -322,12 +323,12 @@ public class EventMsgInterface implements ReceiverCallback, DeliveryProxy
         catch (MonitorException e)
         {
             // A depth query failed. Nothing is sent and the caller gets -1.
-            agentBOM.logMsg(CxContext.msgs.generateMsg(17052, 8, qname, e.getMessage()).getFormattedMsg(),  8);
+            agentBOM.logMsg(CxContext.msgs.generateMsg(17052, JavaConnectorUtil.XRD_FATAL, qname, e.getMessage()).getFormattedMsg(),  JavaConnectorUtil.XRD_FATAL);
             sendBoStatus = -1;
         }
         catch (InterruptedException e)
         {
-            agentBOM.logMsg(CxContext.msgs.generateMsg(17052, 8, Thread.currentThread().toString(), e.getMessage()).getFormattedMsg(), 8);
+            agentBOM.logMsg(CxContext.msgs.generateMsg(17052, JavaConnectorUtil.XRD_FATAL, Thread.currentThread().toString(), e.getMessage()).getFormattedMsg(), JavaConnectorUtil.XRD_FATAL);
             sendBoStatus = -1;
         }
         catch (MsgDrvException e)
@@ -345,7 +346,7 @@ public class EventMsgInterface implements ReceiverCallback, DeliveryProxy
     // Post an Ack with a cookie attached.
     private void postAckWithCookie(String message, String cookie, ReturnStatusDescriptor rcDescriptor)
     {
-        if (AppEndConfig.traceLevel >= 3)
+        if (AppEndConfig.traceLevel >= JavaConnectorUtil.LEVEL3)
             agentBOM.trace("Posting Ack with cookie " + cookie + " to Interchange.");
 
         // The status is always integer
@@ -374,7 +375,7 @@ public class EventMsgInterface implements ReceiverCallback, DeliveryProxy
         catch (MsgDrvException e)
         {
             // Throws this exception when it can no longer transmit
-            agentBOM.logMsg(e.getMessage(), 6);
+            agentBOM.logMsg(e.getMessage(), JavaConnectorUtil.XRD_ERROR);
             agentBOM.terminate();
             System.exit(FAILURE_EXIT_STATUS);
         }
@@ -399,7 +400,7 @@ public class EventMsgInterface implements ReceiverCallback, DeliveryProxy
             switch (status)
             {
                 case -5:
-                    agentBOM.logMsg(CxContext.msgs.generateMsg(17057, 2).getFormattedMsg(), logLevel);
+                    agentBOM.logMsg(CxContext.msgs.generateMsg(17057, JavaConnectorUtil.XRD_INFO).getFormattedMsg(), logLevel);
                     break;
                 case -3:
                     agentBOM.logMsg(CxContext.msgs.generateMsg(17059, logLevel, callPoint).getFormattedMsg(), logLevel);
@@ -417,9 +418,9 @@ public class EventMsgInterface implements ReceiverCallback, DeliveryProxy
             }
             // With log level 8, any negative status ends the process, after the logging or
             // deactivation above.
-            if (logLevel == 8)
+            if (logLevel == JavaConnectorUtil.XRD_FATAL)
             {
-                System.exit(-1);
+                System.exit(FAILURE_EXIT_STATUS);
             }
         }
         return retVal;

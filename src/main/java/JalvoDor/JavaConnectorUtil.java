@@ -135,7 +135,7 @@ public class JavaConnectorUtil
             else
             {
                 agentName = AppEnd.getTheEnd().getConnectorName();
-                CxContext.trace.write(3, agentName, msg);
+                CxContext.trace.write(LEVEL3, agentName, msg);
             }
         }
     }
@@ -151,7 +151,7 @@ public class JavaConnectorUtil
         if (BusObjJavaInterface.getBOJavaIF() != null)
         {
             msg = BusObjJavaInterface.getBOJavaIF().generateMsg(num, lvl, numArgs,
-                                                                errorLoc, args, 0);
+                                                                errorLoc, args, CONNECTOR_MESSAGE_FILE);
         }
         return msg;
     }
@@ -223,14 +223,12 @@ public class JavaConnectorUtil
     */
     public static BusinessObjectInterface createBusinessObject(String Name) throws BusObjSpecNameNotFoundException
     {
-        BusinessObjectInterface bo = null;
         // A null name is rejected with message 64 before any construction is attempted.
         if (Name == null)
         {
-            throw new BusObjSpecNameNotFoundException(CxContext.msgs.generateMsg(64, 6, CxVersion.LATESTVERSION.toString(), "Null"));
+            throw new BusObjSpecNameNotFoundException(CxContext.msgs.generateMsg(64, XRD_ERROR, CxVersion.LATESTVERSION.toString(), "Null"));
         }
-        bo = new BusinessObject(Name);
-        return bo;
+        return new BusinessObject(Name);
     }
 
     /*
@@ -238,12 +236,10 @@ public class JavaConnectorUtil
     */
     public static BusinessObjectInterface createBusinessObject( String Name, Locale l ) throws BusObjSpecNameNotFoundException
     {
-        BusinessObjectInterface bo = null;
         if (Name == null) {
-            throw new BusObjSpecNameNotFoundException(CxContext.msgs.generateMsg(64, 6, CxVersion.LATESTVERSION.toString(), "Null"));
+            throw new BusObjSpecNameNotFoundException(CxContext.msgs.generateMsg(64, XRD_ERROR, CxVersion.LATESTVERSION.toString(), "Null"));
         }
-        bo = new BusinessObject( Name, l );
-        return bo;
+        return new BusinessObject( Name, l );
 
     }
 
@@ -253,12 +249,10 @@ public class JavaConnectorUtil
     public static BusinessObjectInterface createBusinessObject( String Name, String locale ) throws BusObjSpecNameNotFoundException,
                                                                                                 IllegalLocaleException
     {
-        BusinessObjectInterface bo = null;
         if (Name == null) {
-            throw new BusObjSpecNameNotFoundException(CxContext.msgs.generateMsg(64, 6, CxVersion.LATESTVERSION.toString(), "Null"));
+            throw new BusObjSpecNameNotFoundException(CxContext.msgs.generateMsg(64, XRD_ERROR, CxVersion.LATESTVERSION.toString(), "Null"));
         }
-        bo = new BusinessObject( Name, locale );
-        return bo;
+        return new BusinessObject( Name, locale );
 
     }
 
@@ -267,13 +261,11 @@ public class JavaConnectorUtil
     */
     public static CxObjectContainerInterface createContainer(String Name) throws BusObjSpecNameNotFoundException
     {
-        CxObjectContainerInterface oc = null;
         if (Name == null)
         {
-            throw new BusObjSpecNameNotFoundException(CxContext.msgs.generateMsg(64, 6, CxVersion.LATESTVERSION.toString(), "Null"));
+            throw new BusObjSpecNameNotFoundException(CxContext.msgs.generateMsg(64, XRD_ERROR, CxVersion.LATESTVERSION.toString(), "Null"));
         }
-        oc = new CxObjectContainer(Name);
-        return oc;
+        return new CxObjectContainer(Name);
     }
 
     /*
@@ -289,7 +281,7 @@ public class JavaConnectorUtil
         // A null business object is reported as a missing specification name.
         if (bo == null)
         {
-            throw new BusObjSpecNameNotFoundException(CxContext.msgs.generateMsg(64, 6, CxVersion.LATESTVERSION.toString(), "Null"));
+            throw new BusObjSpecNameNotFoundException(CxContext.msgs.generateMsg(64, XRD_ERROR, CxVersion.LATESTVERSION.toString(), "Null"));
         }
         else
         {
