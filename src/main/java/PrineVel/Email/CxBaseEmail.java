@@ -202,7 +202,7 @@ public abstract class CxBaseEmail implements CxEmail {
 		// succeed before createEmailRecipientList can return true.
 		String sHost = null;
 		try {
-			sHost = CxContext.config.getAttrValue("EMAIL", "SMTP_MAILHOST");
+			sHost = CxContext.config.getAttrValue("EMAIL", SMTP_MAILHOST);
 			email = true;
 		} catch (CxConfigException e) {
 			// On a missing host the flag is forced off, so a later recipient lookup returns false
@@ -227,7 +227,7 @@ public abstract class CxBaseEmail implements CxEmail {
 		try {
 			// A missing FROM_ADDRESS is logged and returns null but leaves the email flag
 			// unchanged.
-			strFromAddress = CxContext.config.getAttrValue("EMAIL", "FROM_ADDRESS");
+			strFromAddress = CxContext.config.getAttrValue("EMAIL", FROM_ADDRESS);
 		} catch (CxConfigException e) {
 			CxContext.log.logMsg(CxContext.msgs.generateMsg(203, 6, "FROM_ADDRESS", e.getMessage()), true);
 		}
@@ -320,12 +320,9 @@ public abstract class CxBaseEmail implements CxEmail {
 	 */
 	public String createDefaultEmailSubject() {
 		/* Create default Text for the Subject */
-		String strSubject = null;
 		// This is the same text createEmailSubject falls back to, so createEmailRecipientList maps
 		// it to DEFAULT_EMAIL_RECIP.
-		strSubject = DEFAULT_ERROR_SUBJECT;
-
-		return strSubject;
+		return DEFAULT_ERROR_SUBJECT;
 	}
 
 	/**
