@@ -59,8 +59,8 @@ public class CxCorbaConfig {
 	return cosNaming.cxBind(strName, objectClass);
     }
 
-    public static void cxExport(String strName, Servant isi) {
-	cosNaming.cxExport(strName, isi);
+    public static void cxExport(String strName, Servant servant) {
+	cosNaming.cxExport(strName, servant);
     }
 
     public static POA getRootPOA() {

@@ -400,7 +400,7 @@ public class CxORBCosNaming extends CxORBBase {
      * one id. to_name runs first so a malformed name fails before anything is activated. Naming
      * and POA errors go to System.err and are not rethrown; system exceptions propagate.
      */
-    protected void cxExport(String strName, Servant isi) {
+    protected void cxExport(String strName, Servant servant) {
 	try {
 	    NameComponent strBrokenUpName[] = rootContext.to_name(strName);
 
@@ -409,7 +409,7 @@ public class CxORBCosNaming extends CxORBBase {
 		// Activation failures other than ServantAlreadyActive are swallowed; servant_to_reference
 		// below then reports a still inactive servant as ServantNotActive.
 		getNamedPOA().activate_object_with_id(strName.getBytes(),
-			isi);
+			servant);
 	    } catch (ServantAlreadyActive tmp) {
 		// already active
 	    } catch (Exception c) {
@@ -418,7 +418,7 @@ public class CxORBCosNaming extends CxORBBase {
 
 	    // rebind replaces any existing binding for the name.
 	    rootContext.rebind(strBrokenUpName, getNamedPOA()
-		    .servant_to_reference(isi));
+		    .servant_to_reference(servant));
 
 	} catch (org.omg.CosNaming.NamingContextPackage.InvalidName ex) {
 	    System.err.println(ex.getMessage());
