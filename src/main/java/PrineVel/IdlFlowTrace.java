@@ -63,7 +63,7 @@ public class IdlFlowTrace extends ICxFlowTracingPOA	{
 	final public IflowExecContextStruct[] IgetAllFlowExecStatusesArray() throws ICwServerException{
 		
 		FlowExecContext flowContext = null;
-		FlowExecStatus nxtAgtgBusObjExecStatus;
+		FlowExecStatus flowExecStatus;
 		IflowExecContextStruct flowExecContextStruct = null;
 		
 		Vector veclflowExecContextStruct = new Vector();
@@ -79,16 +79,15 @@ public class IdlFlowTrace extends ICxFlowTracingPOA	{
 				continue;
 			flowExecContextStruct = new IflowExecContextStruct();
 							
-                	String objectEventId = flowContext.getObjectEventId();
-			flowExecContextStruct.objectEventId = objectEventId;
+			flowExecContextStruct.objectEventId = flowContext.getObjectEventId();
          		if (flowExecContextStruct.objectEventId == null)
           			flowExecContextStruct.objectEventId = "";
 			Vector vcfesElems = new Vector();
 
 			while (fesElems.hasMoreElements()) {
-				nxtAgtgBusObjExecStatus = (FlowExecStatus) fesElems.nextElement();
-				if (nxtAgtgBusObjExecStatus != null){
-					vcfesElems.addElement(nxtAgtgBusObjExecStatus);
+				flowExecStatus = (FlowExecStatus) fesElems.nextElement();
+				if (flowExecStatus != null){
+					vcfesElems.addElement(flowExecStatus);
 				}
 			}
              
@@ -109,7 +108,7 @@ public class IdlFlowTrace extends ICxFlowTracingPOA	{
 				flowExecContextStruct.flowStatusTable[i].componentName = componentName;
 				
 				flowExecContextStruct.flowStatusTable[i].componentStartExecDateTime = 
-					new Long(fs.componentStartExecDateTime);
+					fs.componentStartExecDateTime;
 				
 				String componentType = fs.componentType;
 				if (componentType == null)

@@ -46,25 +46,20 @@ class IdlComponentFactory {
      */
     static Object createAndRegister(int type, Object subComp)
 	    	throws ServantNotActive, WrongPolicy {
-	org.omg.CORBA.Object obj ;
-
 	switch (type) {
 	    case IdlCache.ISUBMISSION :		// Connecting to SubmissionManager
-	        obj = ISubmissionHelper.narrow((CxCorbaConfig.getRootPOA()).servant_to_reference(new IdlSubmission(
+	        return ISubmissionHelper.narrow((CxCorbaConfig.getRootPOA()).servant_to_reference(new IdlSubmission(
 			    (SubmissionManager) subComp)));
-		return obj;
 
 	    case IdlCache.ICONN :
 	    {
 		IdlBusObjManager manager = new IdlBusObjManager((BusObjManager) subComp);
-		obj = IConnectorHelper.narrow((CxCorbaConfig.getRootPOA()).servant_to_reference(manager));
-		return obj;
+		return IConnectorHelper.narrow((CxCorbaConfig.getRootPOA()).servant_to_reference(manager));
 	    }
 
 	    case IdlCache.ICONN_C_STATUS :
-		obj = IConnStatusHelper.narrow((CxCorbaConfig.getRootPOA()).servant_to_reference(
+		return IConnStatusHelper.narrow((CxCorbaConfig.getRootPOA()).servant_to_reference(
 			new IdlConnStatus((ConnStatus) subComp)));
-		return obj;
 
 	    case IdlCache.ICONN_C_STATISTICS :
 	    {

@@ -31,15 +31,12 @@ public class NamingSvrListenerInterceptor extends LocalObject implements
             1
     };
 
-    /**
-     * aCallCounterSlotId is kept as the out-call indicator slot read by send_request.
-     */
     public NamingSvrListenerInterceptor(NamingContext aNameService,
-            Current aPICurrent, int aCallCounterSlotId)
+            Current aPICurrent, int aOutCallIndicatorSlotId)
     {
         nameService = aNameService;
         piCurrent = aPICurrent;
-        outCallIndicatorSlotId = aCallCounterSlotId;
+        outCallIndicatorSlotId = aOutCallIndicatorSlotId;
     }
 
     public String name() {
