@@ -82,7 +82,7 @@ public class IsConnectorAgentAlive
     static boolean getAgents()
     {
 	String args[] = null;
-	boolean tandem = true;
+	boolean connected = true;
 
 	int totalConnectorAgent = list.size();
 	// The ORB is set once, before the loop, and every bind below uses it.
@@ -122,7 +122,7 @@ public class IsConnectorAgentAlive
 	    {
 		// One failed agent makes the result false, but the loop still goes on to the remaining
 		// agents.
-		tandem = false;
+		connected = false;
 		System.out.println(sysE.toString());
 		System.out.println("No response from agent " + agentName + " " + agentName + ". It is probably not running yet.");
 		System.out.println("Unable to connect to Agent " + agentName);
@@ -143,6 +143,6 @@ public class IsConnectorAgentAlive
 		      }
 	      }
 	}
-	return tandem;
+	return connected;
     }
 }

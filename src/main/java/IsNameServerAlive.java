@@ -21,17 +21,17 @@ public class IsNameServerAlive
 
     public static void main(String[] args)
     {
-	boolean tandem = false;
+	boolean connected = false;
 	try
 	{
-	    tandem = initOrb(serverName);
+	    connected = initOrb(serverName);
 	}
 	catch (Exception e)
 	{
 	    System.out.println("Unable to connect to name server, Exception " + e.getMessage());
 	    System.exit(1);
 	}
-	if(!tandem)
+	if(!connected)
 	{
 	    System.out.println("Unable to connect to name server ");
 	    System.exit(1);

@@ -21,7 +21,7 @@ public class IsServerAlive
      */
     static String userName = "admin";
     static String password = "null";
-    static boolean qickMode = false;
+    static boolean quickMode = false;
 
     private static void usage()
     {
@@ -53,7 +53,7 @@ public class IsServerAlive
 		    password = args[i].substring(2);
 		    break;
 		case 'q' : 
-		    qickMode = true;
+		    quickMode = true;
 		    break;
 
 		default : IsServerAlive.usage();
@@ -69,13 +69,13 @@ public class IsServerAlive
 
 	}
 
-	boolean tandem = false;
+	boolean connected = false;
 
 	try
 	{
 	    // This catch handles exceptions that initOrb lets through, such as types other than the
 	    // three it catches. Both failure paths exit with 1.
-	    tandem = initOrb(serverName, userName, password);
+	    connected = initOrb(serverName, userName, password);
 	}
 	catch (Exception e)
 	{
@@ -83,7 +83,7 @@ public class IsServerAlive
 	    System.out.println("e:" + e.getMessage());
 	    System.exit(1);
 	}
-	if(!tandem)
+	if(!connected)
 	{
 	    System.out.println("Unable to connect  to server - check login information or if server is up"+ serverName );
 	    System.exit(1);
@@ -111,7 +111,7 @@ public class IsServerAlive
 
 	    ieServerEngine = (IEngine)CxCorbaConfig.cxBind(serverName, IdlStubs.IEngineHelper.class);
 	    // Quick mode returns after the bind alone, so the credentials are never checked.
-	    if (qickMode)
+	    if (quickMode)
 	    {
 		ieServerEngine = null;
 		return true;

@@ -69,7 +69,7 @@ public class StopAgent
 	    }
 	}
 
-    boolean tandem1 = false;
+    boolean connected = false;
 	int count;
 	
 	if((componentName!=null)&&(componentName.equalsIgnoreCase("controller")))
@@ -79,15 +79,15 @@ public class StopAgent
 		    count=0;
 		    // There are at most three attempts, with no pause between them. Every exception is
 		    // swallowed and counts as a failed attempt.
-		    while ((tandem1==false)&& (count < 3))
+		    while ((connected==false)&& (count < 3))
 			{
 			    try
 				{
 				    count++;
-				    tandem1 = getServer();//check for ics existence.
-				    // tandem1 is already true here, so an exception from Iterminate ends the loop
+				    connected = getServer();//check for ics existence.
+				    // connected is already true here, so an exception from Iterminate ends the loop
 				    // instead of causing a retry.
-				    if(tandem1)
+				    if(connected)
 					{
 					    System.out.println( "ICS is shutting down the running agent :" + agentName);
 					    connAgent.Iterminate();
@@ -117,14 +117,14 @@ public class StopAgent
 	{
 	    count=0;
 	    // The same three-attempt rule applies, with getAgent in place of getServer.
-	    while ((tandem1==false)&& (count < 3))
+	    while ((connected==false)&& (count < 3))
 	    {
 		try
 		{
 		    count++;
-		    tandem1 = getAgent();
+		    connected = getAgent();
 		    // Likewise, an exception from IshutdownImmediate does not cause a retry.
-		    if(tandem1)
+		    if(connected)
 		    {
 			System.out.println( "Shutting down the running agent :" + agentName);
 			ieAgent.IshutdownImmediate();
@@ -154,7 +154,7 @@ public class StopAgent
 
     static boolean getAgent()
     {
-		boolean tandem = false;
+		boolean connected = false;
 		String args[] = null;
 
 		// Only CORBA SystemException is caught here. Anything else reaches main's catch and counts
@@ -166,7 +166,7 @@ public class StopAgent
 
 			// The name is built as in IsConnectorAgentAlive, so -sS1 -aA binds "S1AAgent".
 			ieAgent = (IConnAgent)CxCorbaConfig.cxBind((serverName + agentName + "Agent"), IdlStubs.IConnAgentHelper.class);
-			tandem = true;
+			connected = true;
 			System.out.println("Connected to Agent " + agentName);
 		}
 		catch (SystemException sysE)
@@ -176,7 +176,7 @@ public class StopAgent
 			System.out.println("No response from agent " + serverName + agentName + ". It is probably not running yet.");
 		}
 
-		return tandem;
+		return connected;
     }
 
 	
@@ -188,7 +188,7 @@ public class StopAgent
 	public static boolean getServer()
 	{
 		String args[] = null;
-		boolean tandem=false;
+		boolean connected=false;
 
 		try
 		{
@@ -211,38 +211,38 @@ public class StopAgent
 				connAgent = ieServerConnOps.IgetConnectorAgent();
 				if(connAgent!=null)
 				{
-					tandem=true;
+					connected=true;
 					System.out.println(new Date().toString()+" Connected to Interchange Server : "+serverName);
 				}
 				else
 				{	
-					tandem=false;
+					connected=false;
 					System.out.println(new Date().toString()+"Controller cannot get IConnectorAgent IDL interface handle for agent "+agentName);
 				}
 			}
 			else
 			{
-				tandem=false;
+				connected=false;
 				System.out.println(new Date().toString()+" ICS cannot get ConnectorAgent for agent "+agentName);
 			}
 		}
 		catch (ICxServerError e)
 		{
 			e.printStackTrace();
-			tandem=false;
+			connected=false;
 		}
 		catch(NO_IMPLEMENT imp)
 		{
 			imp.printStackTrace();
-			tandem=false;
+			connected=false;
 		}
 		catch(ICwServerNullException ex)
 		{
 			ex.printStackTrace();
-			tandem=false;
+			connected=false;
 		}
 		
-		return tandem; 	
+		return connected; 	
 
 	}
 }
