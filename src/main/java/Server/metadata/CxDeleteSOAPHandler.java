@@ -61,10 +61,10 @@ public class CxDeleteSOAPHandler extends BaseSOAPHandler
 		    }		    
 		    // the repository is dropped only when no artifacts are given;
 		    // otherwise the artifacts are deleted
-		    NodeList airtfactObjectList = elem.getElementsByTagName("artifact");		
+		    NodeList artifactObjectList = elem.getElementsByTagName("artifact");		
 		    // The repository is dropped only when the request has no artifact elements; if any
 		    // artifact is present, dropRepos is ignored and only those artifacts are deleted.
-		    if(airtfactObjectList.getLength() == 0 && dropRepos)
+		    if(artifactObjectList.getLength() == 0 && dropRepos)
 		    { // drop the entire repository
 		    	
 		    	try 
@@ -88,7 +88,7 @@ public class CxDeleteSOAPHandler extends BaseSOAPHandler
 			    // delete the artifacts
 			    CxReposDeleteUtil delUtil = new CxReposDeleteUtil();			    
 			    try {
-					delUtil.delete(airtfactObjectList, force, deep);			    
+					delUtil.delete(artifactObjectList, force, deep);			    
 			    } catch (DeployHaltException e) {
 			    	trace(5, e.getMessage());
 					CxContext.log.logMsg(e.getMessage());
