@@ -15,7 +15,7 @@ import org.apache.activemq.broker.BrokerService;
 import org.junit.Test;
 
 /**
- * IsConnectorAgentAlive and StopAgent (J3, J4) against two connector agents (J5) started as their
+ * IsConnectorAgentAlive and StopAgent against two connector agents started as their
  * users start them, with the name server, the engine stand-in and a broker.
  */
 public class AgentToolsTest {

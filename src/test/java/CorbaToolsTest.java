@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.omg.CORBA.IntHolder;
 
-/** IsNameServerAlive and IsServerAlive (J1, J2) against the name server (J6) and the engine stand-in. */
+/** IsNameServerAlive and IsServerAlive against the name server and the engine stand-in. */
 public class CorbaToolsTest {
 
 	@BeforeClass

@@ -17,7 +17,7 @@ import java.nio.file.Paths;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The server's config and flow trace services (J7, J8) through their CORBA references. */
+/** The server's config and flow trace services through their CORBA references. */
 public class CorbaServicesTest {
 
 	@BeforeClass

@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.omg.CORBA.OBJECT_NOT_EXIST;
 
-/** IdlCache and IdlComponentFactory (J10): one registered, cached reference per type and name. */
+/** IdlCache and IdlComponentFactory: one registered, cached reference per type and name. */
 public class IdlCacheTest {
 
 	@BeforeClass
