@@ -22,6 +22,6 @@ public class ReturnStatusDescriptor {
 
 	/** Status and error string, separated by '\3' like the other fields of a message. */
 	public String toStringMessage() {
-		return Integer.toString(status) + '\3' + errorString;
+		return Integer.toString(status) + StringMessage.SEPARATOR + errorString;
 	}
 }
