@@ -151,7 +151,7 @@ public class JavaConnectorUtil
         if (BusObjJavaInterface.getBOJavaIF() != null)
         {
             msg = BusObjJavaInterface.getBOJavaIF().generateMsg(num, lvl, numArgs,
-                                                                errorLoc, args, CONNECTOR_MESSAGE_FILE);
+                                                                errorLoc, args, 0);
         }
         return msg;
     }
